@@ -1,0 +1,52 @@
+package com.alnozo.broadcast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import com.alnozo.util.AppUtils;
+import com.alnozo.util.NotificationHelper;
+import com.alnozo.model.BroadcastReceiver;
+
+public class BroadcastNotification extends BroadcastReceiver {
+
+    /**
+     * The camera is kept static because each broadcast gets a new receiver instance, so a later
+     * "flash" broadcast must find the camera an earlier one opened.
+     */
+    private static Camera flashlight;
+
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if (intent.getAction().equals("flash")) {
+            try {
+                if (NotificationHelper.enabled) {
+                    flashlight = Camera.open();
+                    Camera.Parameters params = flashlight.getParameters();
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    flashlight.setParameters(params);
+                    flashlight.startPreview();
+                }else {
+                    flashlight.stopPreview();
+                    flashlight.release();
+                    flashlight = null;
+                }
+            } catch (Exception ex) {
+            }
+            // The toggle runs even when opening or releasing the camera throws, because the catch
+            // swallows the exception.
+            NotificationHelper.enabled = !NotificationHelper.enabled;
+
+        } else if (intent.getAction().equals("camera")) {
+            PackageManager manager = context.getPackageManager();
+            Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+            // Launches whichever app resolves the image-capture intent on this device.
+            AppUtils.launchApp(context, i.resolveActivity(manager).getPackageName());
+
+
+        } else if (intent.getAction().equals("caculator")){
+            AppUtils.launchApp(context, AppUtils.findCalculatorPackage(context));
+        }
+    }
+}

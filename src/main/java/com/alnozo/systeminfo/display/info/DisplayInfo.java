@@ -1,0 +1,49 @@
+package com.alnozo.systeminfo.display.info;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+/**
+ * Provides information about the display.
+ */
+public class DisplayInfo {
+
+
+    public static String getBrightness(Activity mActivity) {
+        int brightness = 0;
+        String brightnessInfo;
+        // The setting runs from 0 to 255 and is scaled with integer division: 128 gives "50%". A
+        // missing setting (-1) gives "0%".
+        brightness = Settings.System.getInt(mActivity.getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS, -1);
+
+        brightnessInfo = brightness * 100 / 255 + "%";
+        return brightnessInfo;
+    }
+
+    public static String getScreenResolution(Activity activity) {
+        Point point = new Point();
+        // This reports the window area given by getSize, which can be smaller than the physical
+        // panel.
+        activity.getWindowManager().getDefaultDisplay().getSize(point);
+        return point.x + " x " + point.y;
+    }
+
+
+    /**
+     * 获得屏幕像素点每英寸
+     */
+    public static int getDensityDpi(Activity mActivity) {
+        // Density is relative to a 160 dpi baseline: 2.0 gives 320.
+        return (int) (mActivity.getResources().getDisplayMetrics().density * 160.0F);
+    }
+
+    public static String getRefreshRate2(Activity mActivity) {
+        // The refresh rate is a float, so a typical result reads "60.0Hz".
+        return ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate() + "Hz";
+    }
+
+}
