@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnozo.cleanify.R;
-import com.alnozo.file.model.FileEntry;
+import com.alnozo.file.data.FileEntry;
 
 import java.util.ArrayList;
 import java.util.List;

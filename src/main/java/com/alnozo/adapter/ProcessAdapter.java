@@ -194,8 +194,8 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								// example, "a;" plus "b" gives "a;b;".
 								String whiteList = prefs.getString("white_list", "");
 								StringBuilder builder = new StringBuilder(whiteList);
-								if (!whiteList.contains(app.whiteListKey)) {
-									builder.append(app.whiteListKey + ";");
+								if (!whiteList.contains(app.packageName)) {
+									builder.append(app.packageName + ";");
 								}
 								editor.putString("white_list", builder.toString());
 								editor.commit();

@@ -69,7 +69,7 @@ public class WhiteListAdapter extends
 
 		// sortMode is static, so setting it changes the order for every other user of
 		// SortComparator.
-		AppInfo.SortComparator.sortMode = AppListAdapter.SortOrder.APP_NAME;
+		AppInfo.SortComparator.sortMode = SystemAppAdapter.SortOrder.APP_NAME;
 		Collections.sort(this.apps, new AppInfo.SortComparator());
 		notifyDataSetChanged();
 	}

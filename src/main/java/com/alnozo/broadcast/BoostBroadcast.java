@@ -13,22 +13,22 @@ import com.alnozo.service.CleanRamService;
 import java.util.List;
 
 /**
- * Receiver that, once bound to CleanRamService, scans with clean type 0 and then boosts RAM on
- * every clean tick it is told about.
+ * Receiver that binds CleanRamService on each broadcast, cleans in mode 0 and then boosts RAM on
+ * every finished clean it is told about.
  */
 public class BoostBroadcast extends BroadcastReceiver implements CleanRamService.RamCleanListener {
 
     private Context appContext;
     private CleanRamService cleanService;
     private ServiceConnection connection = new ServiceConnection() {
-        // The listener is registered before startScan, so callbacks raised by the scan already
+        // The listener is registered before startClean, so callbacks raised by the scan already
         // reach this receiver.
         public void onServiceConnected(ComponentName className, IBinder service) {
             cleanService = ((CleanRamService.LocalBinder) service).getService();
             cleanService.setListener(BoostBroadcast.this);
             if (cleanService != null) {
-                cleanService.setCleanType(0);
-                cleanService.startScan();
+                cleanService.setMode(0);
+                cleanService.startClean();
             }
 
         }
@@ -45,10 +45,11 @@ public class BoostBroadcast extends BroadcastReceiver implements CleanRamService
         super.onReceive(context, intent);
 
         appContext = context;
+        context.getApplicationContext().bindService(new Intent(context, CleanRamService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void onCleanStart(Context context) {
+    public void onScanStarted(Context context) {
 
     }
 
@@ -56,23 +57,23 @@ public class BoostBroadcast extends BroadcastReceiver implements CleanRamService
      * Boost runs only while the service is bound; onServiceDisconnected sets the field to null.
      */
     @Override
-    public void onCleanTick(Context context, long available) {
+    public void onScanFinished(Context context, long available) {
         if (this.cleanService != null)
             cleanService.boostRam();
     }
 
     @Override
-    public void onCleanItem(Context context, String packageName, String processName) {
+    public void onScanProgress(Context context, String packageName, String processName) {
 
     }
 
     @Override
-    public void onProcessesLoaded(Context context, List<AppInfo> info) {
+    public void onAppsFound(Context context, List<AppInfo> info) {
 
     }
 
     @Override
-    public void onCleanFinish(Context context) {
+    public void onScanCancelled(Context context) {
 
     }
 }

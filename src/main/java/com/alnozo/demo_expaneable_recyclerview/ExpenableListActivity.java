@@ -22,14 +22,14 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	private AppGroup ramGroup;
 	/**
 	 * Once connected, this screen becomes the service's listener and starts the scan, whose
-	 * results arrive in onAppsLoaded.
+	 * results arrive in onAppsFound.
 	 */
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			cleanService = ((CleanRamService.LocalBinder)service).getService();
 			cleanService.setListener(ExpenableListActivity.this);
-			cleanService.scanApps();
+			cleanService.startScan();
 		}
 
 		@Override
@@ -41,17 +41,17 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	private CleanRamService cleanService;
 
 	@Override
-	public void onCleanStart(Context context) {
+	public void onScanStarted(Context context) {
 
 	}
 
 	@Override
-	public void onCleanProgress(Context context, long progress) {
+	public void onScanFinished(Context context, long progress) {
 
 	}
 
 	@Override
-	public void onCleanItem(Context context, String name, String mountPath) {
+	public void onScanProgress(Context context, String name, String mountPath) {
 
 	}
 
@@ -60,7 +60,7 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	 * cast requires the service to pass an ArrayList.
 	 */
 	@Override
-	public void onAppsLoaded(Context context, List<AppInfo> apps) {
+	public void onAppsFound(Context context, List<AppInfo> apps) {
 		long totalSize = 0l;
 		for (AppInfo app : apps) {
 			totalSize += app.memoryUsage;
@@ -73,7 +73,7 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	}
 
 	@Override
-	public void onCleanFinish(Context context) {
+	public void onScanCancelled(Context context) {
 
 	}
 
@@ -83,13 +83,14 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 		setContentView(R.layout.activity_expenable_list);
 		expandableList=(ExpandableListView)findViewById(R.id.lvExp);
 
-		ramGroup.title =getString(R.string.clean_ram);
+		ramGroup = new AppGroup(getString(R.string.clean_ram));
 		ArrayList<AppGroup> list=new ArrayList<>();
 		list.add(ramGroup);
+		adapter = new AppGroupAdapter(this, list, null);
 		final AppGroupAdapter expandableListAdapter=adapter;
 		expandableList.setAdapter(expandableListAdapter);
 
-		AppGroup group=(AppGroup) expandableListAdapter.getGroup(2);
+		AppGroup group=(AppGroup) expandableListAdapter.getGroup(0);
 		group.title="123156465";
 		final Intent intent = new Intent(this, CleanRamService.class);
 		// BIND_AUTO_CREATE starts the service if needed; the connection callback does the rest.

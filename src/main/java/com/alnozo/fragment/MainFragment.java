@@ -29,7 +29,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.alnozo.MyApplication;
 import com.alnozo.ads.AdManager;
 import com.alnozo.cleanify.R;
-import com.alnozo.model.StorageInfo;
+import com.alnozo.model.Range;
 import com.alnozo.systeminfo.SystemInfoActivity;
 import com.alnozo.ui.AboutActivity;
 import com.alnozo.ui.AppManagementActivity;
@@ -126,13 +126,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 
 
-		StorageInfo external = StorageHelper.getExternalStorageInfo();
-		StorageInfo internal = StorageHelper.getInternalStorageInfo(activity);
-		long totalByte = internal.total;
-		long availableByte = internal.free;
+		Range external = StorageHelper.getExternalStorageInfo();
+		Range internal = StorageHelper.getInternalStorageInfo(activity);
+		long totalByte = internal.start;
+		long availableByte = internal.end;
 		if(external != null){
-			totalByte += external.total;
-			availableByte += external.free;
+			totalByte += external.start;
+			availableByte += external.end;
 		}
 		// Internal storage plus external when present. For example 32 GB total with 8 GB free
 		// gives 75.0.

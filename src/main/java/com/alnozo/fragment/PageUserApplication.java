@@ -96,7 +96,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
       long size = 0;
 
       for (AppInfo appInfo : selectedApps) {
-        size += appInfo.getAppSize();
+        size += appInfo.getSize();
       }
 
       sizeSelected.setText(StorageHelper.formatSize(size));
@@ -303,7 +303,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
               protected Void doInBackground(Void... voids) {
                 // backup apk
                 for (AppInfo appInfo : selectedApps) {
-                  AppUtils.exportApk(appInfo.getPackageName(), activity);
+                  AppUtils.exportApk(appInfo.getName(), activity);
                   appInfo.selected = false;
                 }
                 return null;
@@ -340,7 +340,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
             dialog.dismiss();
             // uninstall apk
             for (AppInfo appInfo : selectedApps) {
-              AppUtils.uninstallApp(activity, appInfo.getPackageName());
+              AppUtils.uninstallApp(activity, appInfo.getName());
               appInfo.selected = false;
               adapter.notifyDataSetChanged();
             }
@@ -416,7 +416,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
           for (int i = 0; i < allApps.size(); i++) {
 
             final int index = i;
-            getPackageSizeInfo.invoke(pm, allApps.get(index).getPackageName(),
+            getPackageSizeInfo.invoke(pm, allApps.get(index).getName(),
                 new IPackageStatsObserver.Stub() {
                   @Override
                   public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
@@ -480,9 +480,9 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
         appNameScan.setText(getString(R.string.totalApp));
         long totalSizeApp = 0;
 
-        // Like the handler's selected size, this total uses getAppSize.
+        // Like the handler's selected size, this total uses getSize.
         for (AppInfo appInfo : allApps) {
-          totalSizeApp += appInfo.getAppSize();
+          totalSizeApp += appInfo.getSize();
         }
 
         totalSize.setVisibility(View.VISIBLE);

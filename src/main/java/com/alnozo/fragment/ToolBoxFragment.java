@@ -168,6 +168,7 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
         // Every tile id handled in onClick must be registered here, or its case is never reached.
         batterySaver.setOnClickListener(this);
         managerApps.setOnClickListener(this);
+        junkPicture.setOnClickListener(this);
         fileManager.setOnClickListener(this);
         largeFile.setOnClickListener(this);
         (rootView.findViewById(R.id.fan)).setOnClickListener(this);

@@ -74,9 +74,9 @@ public class AppInfo {
                     return left.getPath().compareTo(right.getPath());
                 case APP_SIZE:
                     // Descending order, so the larger size sorts first.
-                    return (left.size < right.size) ? 1 : (left == right) ? 0 : -1;
+                    return (left.size < right.size) ? 1 : (left.size == right.size) ? 0 : -1;
                 case APP_DATE:
-                    return (left.date < right.date) ? 1 : (left == right) ? 0 : -1;
+                    return (left.date < right.date) ? 1 : (left.date == right.date) ? 0 : -1;
                 default:
                     return left.getPath().compareTo(right.getPath());
             }

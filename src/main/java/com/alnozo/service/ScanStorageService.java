@@ -222,8 +222,9 @@ public class ScanStorageService extends Service {
             // Only the first list passed to execute is used.
             for (String path : strings[0]) {
                 File file = new File(path);
+                long length = file.length();
                 if (StorageHelper.deleteFileQuietly(file))
-                    totalSize += file.length();
+                    totalSize += length;
             }
             AppUtils2.recordCleaned(ScanStorageService.this, totalSize);
 

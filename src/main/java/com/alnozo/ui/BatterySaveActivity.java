@@ -63,7 +63,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
     private RecyclerView recyclerView;
     private TextViewRobotoRegular appCountView;
     /**
-     * Static and shared. onScanComplete replaces the list object, so a reference taken earlier
+     * Static and shared. onAppsFound replaces the list object, so a reference taken earlier
      * keeps pointing at the old list.
      */
     public static List<AppInfo> selectedApps = new ArrayList<>() ;
@@ -96,7 +96,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Scanning starts as soon as the service binds. Results come back through the listener
-     * callbacks, ending in onScanComplete.
+     * callbacks, ending in onAppsFound.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -104,7 +104,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
             cleanRamService = ((CleanRamService.LocalBinder) service).getService();
             cleanRamService.setListener(BatterySaveActivity.this);
             cleanRamService.prepareScan();
-            cleanRamService.scanProcesses();
+            cleanRamService.startScan();
         }
 
         @Override
@@ -276,18 +276,18 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onCleanStarted(Context context) {
-        // While this is true, onBackPressed ignores back; onScanComplete resets it.
+    public void onScanStarted(Context context) {
+        // While this is true, onBackPressed ignores back; onAppsFound resets it.
         isCleaning = true;
     }
 
     @Override
-    public void onMemoryFreed(Context context, long freed) {
+    public void onScanFinished(Context context, long freed) {
 
     }
 
     @Override
-    public void onAppScanned(Context context, String type, String value) {
+    public void onScanProgress(Context context, String type, String value) {
         // Checking which type is scanned.
         if (type.equals("name")) {
             scanAppNameView.setText(getString(R.string.scanning) + value);
@@ -297,7 +297,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onScanComplete(Context context, List<AppInfo> cachedApps) {
+    public void onAppsFound(Context context, List<AppInfo> cachedApps) {
         // Copied into the activity's own list, which is the one the adapter shows and
         // refreshSelectedApps walks.
         apps.clear();
@@ -341,7 +341,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onCleanStopped(Context context) {
+    public void onScanCancelled(Context context) {
 
     }
 
@@ -417,12 +417,11 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 else {
 
                     // finish only schedules closing, so the loop below still runs. It opens one
-                    // details screen per scanned app, not only the selected ones, and uses summary
-                    // as the package name.
+                    // details screen per scanned app, not only the selected ones.
                     this.finish();
                     AppState.enabled = true;
                     for (AppInfo app : apps) {
-                        openAppDetails(this, app.summary);
+                        openAppDetails(this, app.packageName);
                     }
                     // Mở floating icon chỉ dẫn
                     Intent intent2 = new Intent(this, FloatingViewAccessibilityService.class);

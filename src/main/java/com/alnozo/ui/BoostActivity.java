@@ -27,7 +27,7 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
     private CleanRamService cleanRamService;
     private Tracker tracker;
     /**
-     * Flow: mode 0, then scan. onScanComplete asks the service to clean, and onMemoryFreed closes
+     * Flow: mode 0, then scan. onAppsFound asks the service to clean, and onScanFinished closes
      * the activity.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -37,7 +37,7 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
             cleanRamService.setListener(BoostActivity.this);
             if (cleanRamService != null) {
              cleanRamService.setMode(0);
-                cleanRamService.scanProcesses();
+                cleanRamService.startScan();
              }
         }
 
@@ -49,12 +49,12 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
     };
 
     @Override
-    public void onCleanStarted(Context context) {
+    public void onScanStarted(Context context) {
 
     }
 
     @Override
-    public void onMemoryFreed(Context context, long freed) {
+    public void onScanFinished(Context context, long freed) {
 
         // There is no layout, so the first freed-memory report ends the activity.
         finish();
@@ -62,28 +62,28 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
     }
 
     @Override
-    public void onAppScanned(Context context, String type, String value) {
+    public void onScanProgress(Context context, String type, String value) {
 
     }
 
     /**
-     * This is a field and is never reset, so a second onScanComplete in the same instance adds to
+     * This is a field and is never reset, so a second onAppsFound in the same instance adds to
      * the earlier total. Sizes 10 and 20 give 30.
      */
     long totalSize = 0;
     @Override
-    public void onScanComplete(Context context, List<AppInfo> cachedApps) {
+    public void onAppsFound(Context context, List<AppInfo> cachedApps) {
 
         for(int i = 0;i<cachedApps.size();i++)
         {
             totalSize +=cachedApps.get(i).size ;
         }
-        cleanRamService.setTotalSize(totalSize);
-        cleanRamService.cleanProcesses(cachedApps);
+        cleanRamService.setCleanedSize(totalSize);
+        cleanRamService.cleanApps(cachedApps);
     }
 
     @Override
-    public void onCleanStopped(Context context) {
+    public void onScanCancelled(Context context) {
 
     }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alnozo.cleanify.R;
-import com.alnozo.file.support.FormatUtils;
 import com.alnozo.util.AppUtils2;
+import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.TextViewAppName;
 import com.alnozo.widget.TextViewRobotoRegular;
 
@@ -39,7 +39,10 @@ public class CleanAnimationActivity extends AppCompatActivity implements Animati
             AppUtils2.setStatusBarColor(this, AppUtils2.getColor2(this, R.color.toolbar));
         }
         sizeText = (TextViewAppName) findViewById(R.id.size);
+        imageOne = (ImageView)findViewById(R.id.outer) ;
         imageTwo = (ImageView)findViewById(R.id.middle) ;
+        imageThree = (ImageView)findViewById(R.id.inner) ;
+        rootLayout = (RelativeLayout)findViewById(R.id.rootLayout) ;
         iconView=(ImageView)findViewById(R.id.icon);
         titleText =(TextViewRobotoRegular) findViewById(R.id.title) ;
         okButton=(Button)findViewById(R.id.btnOk) ;
@@ -89,7 +92,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements Animati
                 titleText.startAnimation(zoom);
                 // The size in the message is the constant passed here, independent of the
                 // countdown.
-                titleText.setText(getString(R.string.cleaned_success)+" "+ FormatUtils.formatSize(1456456L));
+                titleText.setText(getString(R.string.cleaned_success)+" "+ StorageHelper.formatSize(1456456L));
                 iconView.setImageResource(R.drawable.tick);
                 okButton.setVisibility(View.VISIBLE);
             }

@@ -97,11 +97,11 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
         };
         this.ramConnection = new ServiceConnection() {
             public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-                // The listener is set before scanRunningApps so the scan callbacks reach this
+                // The listener is set before startScan so the scan callbacks reach this
                 // screen.
                 ramService = ((CleanRamService.LocalBinder) binder).getService();
                 ramService.setListener(CleanRamActivity.this);
-                ramService.scanRunningApps();
+                ramService.startScan();
             }
 
             public void onServiceDisconnected(final ComponentName componentName) {

@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alnozo.ads.AdManager;
+import com.alnozo.broadcast.InstallOrUninstallApp;
 import com.alnozo.cleanify.R;
 import com.alnozo.demo_expaneable_recyclerview.AppGroup;
 import com.alnozo.demo_expaneable_recyclerview.AppGroupAdapter;
 import com.alnozo.file.apk.ApkFile;
-import com.alnozo.file.support.FileScanner;
 import com.alnozo.model.CacheEntry;
 import com.alnozo.model.LabeledValue;
 import com.alnozo.service.CleanRamService;
@@ -75,7 +75,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     private List<String> emptyFilePaths;
 
     @Override
-    public void onCleanerReady() {
+    public void onScanStart() {
 
     }
 
@@ -127,7 +127,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
             // running sum over all reports.
             cacheSize = cacheEntry.getSizeInBytes() + cacheSize;
             com.alnozo.appinfo.AppInfo appInfo1 = new com.alnozo.appinfo.AppInfo();
-            appInfo1.label = cacheEntry.getPath();
+            appInfo1.appName = cacheEntry.getPath();
             appInfo1.size = cacheEntry.getSizeInBytes();
             appInfo1.icon = cacheEntry.getIcon();
             // Cache entries start checked.
@@ -141,7 +141,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     }
 
     @Override
-    public void onTrashItemFound(final ScanStorageService.TrashType type, final String s) {
+    public void onFileFound(final ScanStorageService.TrashType type, final String s) {
         try {
 
 
@@ -188,7 +188,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     }
 
     @Override
-    public void onScanComplete() {
+    public void onScanFinish() {
         emptyFolderGroup.showCheckBox = true;
         emptyFileGroup.showCheckBox = true;
         adapter.notifyDataSetChanged();
@@ -224,11 +224,11 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
         @Override
         protected Void doInBackground(Void... Params) {
             scannedItems = new ArrayList<>();
-            apkFiles = FileScanner.findApkFiles(CleanTrashFileActivity.this);
+            apkFiles = InstallOrUninstallApp.findApkFiles(CleanTrashFileActivity.this);
             for (ApkFile apkFile : apkFiles) {
                 apkSize = apkSize + apkFile.getSize();
                 com.alnozo.appinfo.AppInfo appInfo = new com.alnozo.appinfo.AppInfo();
-                appInfo.label = apkFile.getName();
+                appInfo.appName = apkFile.getName();
                 appInfo.size = apkFile.getSize();
                 appInfo.summary = apkFile.getPath();
                 appInfo.icon = apkFile.getIcon();
@@ -342,13 +342,13 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
 
                     // Uses the storage service, which is set only after its connection from
                     // onScanItemsFound has connected.
-                    storageService.deleteFiles(stringArrayList);
+                    storageService.computeSizes(stringArrayList);
                 }
                 if (emptyFolderGroup.expanded) {
-                    storageService.deleteFiles(emptyFolderPaths);
+                    storageService.computeSizes(emptyFolderPaths);
                 }
                 if (emptyFileGroup.expanded) {
-                    storageService.deleteFiles(emptyFilePaths);
+                    storageService.computeSizes(emptyFilePaths);
                 }
                 // The toast is posted on this thread's looper 8000 ms later, after finish(), and
                 // reports totalSize.
@@ -469,11 +469,11 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     private ServiceConnection ramConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // The listener is set before scanRunningApps so onAppsFound and the progress calls
+            // The listener is set before startScan so onAppsFound and the progress calls
             // reach this activity.
             ramService = ((CleanRamService.LocalBinder) iBinder).getService();
             ramService.setListener(CleanTrashFileActivity.this);
-            ramService.scanRunningApps();
+            ramService.startScan();
         }
 
         public void onServiceDisconnected(ComponentName componentName) {

@@ -32,10 +32,10 @@ public class CoolActivity extends Activity implements CleanRamService.RamCleanLi
             ramService = ((CleanRamService.LocalBinder) iBinder).getService();
             ramService.setListener(CoolActivity.this);
             if (ramService != null) {
-                // Mode 1 is set before cleanAll. Cleaning starts as soon as the service connects,
+                // Mode 1 is set before startClean. Cleaning starts as soon as the service connects,
                 // and no list is shown.
                 ramService.setMode(1);
-                ramService.cleanAll();
+                ramService.startClean();
             }
 
         }

@@ -107,7 +107,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Any message, whatever its content, rebuilds the checked selection. The adapter gets this
-     * handler in onScanFinished.
+     * handler in onAppsFound.
      */
     private Handler handler = new Handler() {
         @Override
@@ -142,12 +142,12 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScanProgress(Context context, long progress) {
+    public void onScanFinished(Context context, long progress) {
 
     }
 
     @Override
-    public void onScanItem(Context context, String type, String data) {
+    public void onScanProgress(Context context, String type, String data) {
         if (type.equals("name")) {
             scanLabel.setText(getString(R.string.scanning) + data);
         } else if (type.equals("size")) {
@@ -156,7 +156,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScanFinished(Context context, List<AppInfo> si) {
+    public void onAppsFound(Context context, List<AppInfo> si) {
         appList.clear();
         for (AppInfo s : si) {
             appList.add(s);
@@ -215,7 +215,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnClean:
-                cleanService.setCleanMode(false);
+                cleanService.setMode(0);
                 // Passes only the checked apps gathered by refreshSelectedApps.
                 cleanService.cleanApps(scannedApps);
                 finish();
@@ -312,7 +312,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
                 } else if (temperature > 37) {
                     level = 2;
                 }
-                // Kept so onScanFinished can apply the same colour to the status bar.
+                // Kept so onAppsFound can apply the same colour to the status bar.
                 statusBarColor = colors[level];
                 LinearLayout root = (LinearLayout) findViewById(R.id.title);
                 root.setBackgroundColor(colors[level]);

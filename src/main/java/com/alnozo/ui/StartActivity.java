@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.alnozo.cleanify.R;
-import com.alnozo.fragment.MainFragment;
 import com.alnozo.widget.TextViewRobotoLight;
 
 /**
@@ -44,7 +43,7 @@ public class StartActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(StartActivity.this,
-						MainFragment.class));
+						Main.class));
 				prefsEditor.putBoolean("not_first", true);
 				// commit writes at once, before finish() can end the activity.
 				prefsEditor.commit();

@@ -78,25 +78,24 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// The message code (1 to 5) picks the icon view. The index is drawn from 0 to
-				// icons.length - 2, so the last cached icon is never shown.
-				icon1.setImageDrawable(icons[new Random().nextInt(icons.length - 1)]);
+				// The message code (1 to 5) picks the icon view and shows a random cached icon.
+				icon1.setImageDrawable(icons[new Random().nextInt(icons.length)]);
 				icon1.startAnimation(moveAnimation1);
 				break;
 			case 2:
-				icon2.setImageDrawable(icons[new Random().nextInt(icons.length - 1)]);
+				icon2.setImageDrawable(icons[new Random().nextInt(icons.length)]);
 				icon2.startAnimation(moveAnimation2);
 				break;
 			case 3:
-				icon3.setImageDrawable(icons[new Random().nextInt(icons.length - 1)]);
+				icon3.setImageDrawable(icons[new Random().nextInt(icons.length)]);
 				icon3.startAnimation(moveAnimation3);
 				break;
 			case 4:
-				icon4.setImageDrawable(icons[new Random().nextInt(icons.length - 1)]);
+				icon4.setImageDrawable(icons[new Random().nextInt(icons.length)]);
 				icon4.startAnimation(moveAnimation4);
 				break;
 			case 5:
-				icon5.setImageDrawable(icons[new Random().nextInt(icons.length - 1)]);
+				icon5.setImageDrawable(icons[new Random().nextInt(icons.length)]);
 				icon5.startAnimation(moveAnimation5);
 				break;
 			}
@@ -138,14 +137,14 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 
 			// Icons are cached on the application and built only once, so every later instance
 			// reuses the same launcher icons.
-			if (MyApplication.iconCache == null) {
+			if (MyApplication.icons == null) {
 				List<NamedItem> list = AppUtils.getRandomLauncherApps(this);
-				MyApplication.iconCache = new Drawable[list.size()];
+				MyApplication.icons = new Drawable[list.size()];
 				for (int i = 0; i < list.size(); i++)
-					MyApplication.iconCache[i] = list.get(i)
+					MyApplication.icons[i] = list.get(i)
 							.getIcon();
 			}
-			this.icons = MyApplication.iconCache;
+			this.icons = MyApplication.icons;
 
 			icon1 = (ImageView) findViewById(R.id.imgIcon1);
 			icon2 = (ImageView) findViewById(R.id.imgIcon2);
@@ -310,7 +309,7 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 			Toast toast = new Toast(this);
 			View view = View.inflate(this, R.layout.layout_toast, null);
 			TextViewRobotoLight text = (TextViewRobotoLight) view.findViewById(R.id.tvFreeRam);
-			// cleanedSize stays 0 if onCleanFinished never ran before the activity was destroyed.
+			// cleanedSize stays 0 if onScanFinished never ran before the activity was destroyed.
 			text.setText(getString(R.string.toast_cleaned) + " " + StorageHelper.formatSize(cleanedSize));
 			toast.setView(view);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -331,7 +330,7 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 		public void onServiceDisconnected(ComponentName name) {
 			// The listener is cleared before the reference is dropped, so no further callbacks
 			// reach this activity.
-			cleanService.setCleanListener((CleanRamService.RamCleanListener) null);
+			cleanService.setListener((CleanRamService.RamCleanListener) null);
 
 			cleanService = null;
 		}
@@ -339,23 +338,23 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			cleanService = ((CleanRamService.LocalBinder) service).getService();
-			// This activity must be the listener before startClean, so that onCleanFinished can
+			// This activity must be the listener before startClean, so that onScanFinished can
 			// record the result.
-			cleanService.setCleanListener(TranperentActivity.this);
+			cleanService.setListener(TranperentActivity.this);
 
 			if (cleanService != null) {
-				cleanService.setCleanMode(0);
+				cleanService.setMode(0);
 				cleanService.startClean();
 			}
 		}
 	};
 
 	@Override
-	public void onCleanStart(Context context) {
+	public void onScanStarted(Context context) {
 	}
 
 	@Override
-	public void onCleanFinished(Context context, long cleaned) {
+	public void onScanFinished(Context context, long cleaned) {
 		// Stored for onDestroy, which reports it in the toast and the broadcast.
 		cleanedSize = cleaned;
 
@@ -366,16 +365,16 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 	}
 
 	@Override
-	public void onAppCleaned(Context context, String packageName,
+	public void onScanProgress(Context context, String packageName,
 			String activityName) {
 	}
 
 	@Override
-	public void onAppsListed(Context context, List<AppInfo> apps) {
+	public void onAppsFound(Context context, List<AppInfo> apps) {
 	}
 
 	@Override
-	public void onCleanCancelled(Context context) {
+	public void onScanCancelled(Context context) {
 	}
 
 	@Override

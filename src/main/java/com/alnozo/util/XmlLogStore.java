@@ -208,7 +208,7 @@ public class XmlLogStore {
             serializer.flush();
             fos.close();
 
-            result = 1;
+            result = list.size();
 
         } catch (Throwable e) {
         }

@@ -306,7 +306,7 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
             if (deleteAfterBackup) {
                 for (int i = 0; i < selectedLogs.size(); i++) {
                     // Each entry is matched on the device by its date value alone.
-                    CallLogHelper.deleteCall(LogCallActivity.this, selectedLogs.get(i).date);
+                    CallLogHelper.deleteCallLog(LogCallActivity.this, selectedLogs.get(i).date);
                     publishProgress(i + 1);
                 }
             }

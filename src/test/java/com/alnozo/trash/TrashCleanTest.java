@@ -1,0 +1,207 @@
+package com.alnozo.trash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alnozo.cleanify.R;
+import com.alnozo.service.CleanRamService;
+import com.alnozo.service.CleanerService;
+import com.alnozo.service.ScanStorageService;
+import com.alnozo.ui.CleanTrashFileActivity;
+import com.alnozo.util.CleanStats;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import standin.MediaStoreProvider;
+
+/**
+ * Job 18: the trash screen scans running apps, app caches, APK files, empty folders and zero-byte
+ * files, then cleans the checked groups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrashCleanTest {
+    private static final String JUNK = "com.example.junk";
+    private static final int CACHE = 4096;
+    private static final int APK = 8192;
+
+    private Application app;
+    private File cacheFile, apkFile, zeroFile;
+    private CleanTrashFileActivity activity;
+    private ExpandableListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The phone's part: an installed app that runs and has a cache, an old APK of it that
+        // MediaStore knows, and a zero-byte file.
+        PackageInfo pkg = packageInfo(JUNK, "Junk App");
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        ActivityManager.RunningAppProcessInfo proc =
+                new ActivityManager.RunningAppProcessInfo(JUNK, 4242, new String[]{JUNK});
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(proc));
+        File root = Environment.getExternalStorageDirectory();
+        cacheFile = write(new File(root, "Android/data/" + JUNK + "/cache/img.bin"), CACHE);
+        apkFile = write(new File(root, "Download/junk.apk"), APK);
+        zeroFile = write(new File(root, "Notes/empty.txt"), 0);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Files.FileColumns.DATA, apkFile.getPath());
+        row.put(MediaStore.Files.FileColumns.SIZE, APK);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkFile.getPath(), packageInfo(JUNK, "Junk App"));
+        // Binding reaches the app's own services.
+        bindable(CleanRamService.class);
+        bindable(CleanerService.class);
+        bindable(ScanStorageService.class);
+
+        activity = Robolectric.buildActivity(CleanTrashFileActivity.class, new Intent(app, CleanTrashFileActivity.class))
+                .setup().get();
+        final TextView clean = activity.findViewById(R.id.btnClean);
+        assertFalse(clean.isEnabled());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return clean.isEnabled();
+            }
+        });
+        list = activity.findViewById(R.id.expListView);
+    }
+
+    @Test
+    public void scanShowsGroupsAndCleanRemovesThem() throws Exception {
+        assertEquals("0", sizeOf(0));
+        assertEquals("4 kB", sizeOf(1));
+        assertEquals("8 kB", sizeOf(2));
+        assertEquals("0 items", sizeOf(3));
+        assertEquals("1 items", sizeOf(4));
+        assertEquals("12.00", text(R.id.freeAble));
+        assertEquals("KB", text(R.id.suffix));
+        assertTrue(Arrays.asList(activity.getResources().getStringArray(R.array.msg_trash))
+                .contains(text(R.id.appNameScan)));
+
+        activity.findViewById(R.id.btnClean).performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !cacheFile.exists() && !apkFile.exists() && !zeroFile.exists()
+                        && prefs().contains("time_last_clean");
+            }
+        });
+        assertTrue(cacheFile.getParentFile().exists());
+        assertEquals(JUNK, shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .getBackgroundPackage());
+        // The RAM service records the screen's total; the cache and file cleaners add what they
+        // deleted.
+        long expected = 2L * (CACHE + APK);
+        assertEquals(expected, CleanStats.getCleanedTotal(prefs()));
+        assertEquals(expected, CleanStats.getCleanedToday(prefs()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        Toast toast = ShadowToast.getLatestToast();
+        assertTrue(((TextView) toast.getView().findViewById(R.id.tvFreeRam)).getText().toString()
+                .startsWith(activity.getString(R.string.toast_cleaned)));
+    }
+
+    @Test
+    public void uncheckedGroupsAreKept() throws Exception {
+        for (int group = 0; group < 3; group++) {
+            CheckBox box = list.getChildAt(group).findViewById(R.id.checkbox);
+            box.setChecked(true);
+            box.setChecked(false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btnClean).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !zeroFile.exists() && prefs().contains("time_last_clean");
+            }
+        });
+        assertTrue(cacheFile.exists());
+        assertTrue(apkFile.exists());
+        assertNull(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .getBackgroundPackage());
+        assertEquals(CACHE + APK, CleanStats.getCleanedTotal(prefs()));
+    }
+
+    private String sizeOf(int group) {
+        return ((TextView) list.getChildAt(group).findViewById(R.id.size)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private void bindable(Class<? extends Service> cls) {
+        Service service = Robolectric.buildService(cls).create().get();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    private static PackageInfo packageInfo(String name, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    private static File write(File file, int bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of background work. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
