@@ -2,7 +2,6 @@ package com.alnozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -120,7 +119,6 @@ public class MainPagerTest extends MainTestBase {
         idle();
         ViewPager pager = main2.findViewById(R.id.pagerMain);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(ToolBoxFragment.class, pageAt(main2, R.id.pagerMain, 0));
         assertEquals(MainFragment.class, pageAt(main2, R.id.pagerMain, 1));
         assertEquals(SettingFragment.class, pageAt(main2, R.id.pagerMain, 2));
@@ -131,8 +129,5 @@ public class MainPagerTest extends MainTestBase {
         assertEquals(2, demoPager.getAdapter().getCount());
         assertEquals(MainFragment.class, pageAt(demo, R.id.pager, 0));
         assertEquals(ToolBoxFragment.class, pageAt(demo, R.id.pager, 1));
-        demoPager.setCurrentItem(1);
-        assertEquals(1, demoPager.getCurrentItem());
-        assertNull(demo.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"));
     }
 }

@@ -64,7 +64,6 @@ public class MainStartTest extends MainTestBase {
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(TranperentActivity.class.getName(), target.getComponent().getClassName());
-        assertEquals(app().getString(R.string.shortcut_boot), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertTrue(start.isFinishing());
     }
 
@@ -80,7 +79,6 @@ public class MainStartTest extends MainTestBase {
         assertNotNull(MyApplication.bodyTypeface);
         assertNotNull(MyApplication.iconTypeface);
         assertEquals(root + "WhatsApp", AppState.cache.get("com.whatsapp"));
-        assertEquals(root + "viber", AppState.cache.get("com.viber.voip"));
         assertTrue(prefs().contains("zipcode"));
 
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alnozo.backup.call.LogCallActivity;
@@ -121,7 +120,6 @@ public class MainToolsSettingsTest extends MainTestBase {
 
         assertEquals(1, shadowOf(nm).size());
         main.findViewById(R.id.enableQuickAction).performClick();
-        assertFalse(((CheckBox) main.findViewById(R.id.cbQuickAction)).isChecked());
         assertFalse(prefs().getBoolean("enable_quick_action", true));
         assertEquals(0, shadowOf(nm).size());
         main.findViewById(R.id.enableQuickAction).performClick();

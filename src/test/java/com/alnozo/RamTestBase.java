@@ -143,8 +143,13 @@ public abstract class RamTestBase {
 
     /** Idles the main looper until the service's background work has led to the condition (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
+        waitFor(0, condition);
+    }
+
+    /** As waitFor, moving the clock on by clockStepMs each round (for frames a paused Choreographer holds). */
+    protected static void waitFor(long clockStepMs, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
+            idleFor(clockStepMs);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -15,14 +15,17 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.alnozo.broadcast.InstallOrUninstallApp;
 import com.alnozo.cleanify.R;
 import com.alnozo.file.BroadcastInstall;
 import com.alnozo.ui.CleanFolderAppRemoved;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
@@ -31,6 +34,17 @@ import standin.MediaStoreProvider;
 /** Jobs 26 and 27: the leftover-folder prompt after an uninstall and the APK prompt after an install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsInstallTest extends AppsTestBase {
+
+    @Before
+    public void setUp() {
+        // Robolectric registers manifest receivers with their actions only; add the manifest's
+        // <data android:scheme="package"/> so package broadcasts reach InstallOrUninstallApp.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver() instanceof InstallOrUninstallApp) {
+                receiver.getIntentFilter().addDataScheme("package");
+            }
+        }
+    }
 
     private Intent broadcast(String action, String pkg) {
         app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));

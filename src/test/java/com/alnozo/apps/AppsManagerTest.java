@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 21-23: the app manager's tabs, its user-apps page and its system-apps page. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,11 +157,13 @@ public class AppsManagerTest extends AppsTestBase {
         assertEquals("2", text(page, R.id.countAppChecked));
         page.findViewById(R.id.btnUninstall).performClick();
         confirm();
-        for (String pkg : new String[]{ALPHA, BETA}) {
+        Set<String> uninstalled = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_DELETE, next.getAction());
-            assertEquals("package:" + pkg, next.getDataString());
+            uninstalled.add(next.getDataString());
         }
+        assertEquals(new HashSet<>(Arrays.asList("package:" + ALPHA, "package:" + BETA)), uninstalled);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Debug;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -26,12 +27,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.Arrays;
 
 /** Jobs 24 and 25: the white list screen, the RAM scan honouring it, and the add-to-white-list fragment. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppsWhiteListTest.MemoryShadow.class)
 public class AppsWhiteListTest extends AppsTestBase {
+
+    /** Robolectric answers getProcessMemoryInfo with null (no system server): 1 MB for each process here. */
+    @Implements(ActivityManager.class)
+    public static class MemoryShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] result = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                result[i] = new Debug.MemoryInfo();
+                result[i].otherPss = 1024;
+            }
+            return result;
+        }
+    }
 
     private WhiteListActivity activity;
     private String self;

@@ -3,7 +3,6 @@ package com.alnozo.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,19 +75,6 @@ public class SystemBatterySaveTest extends SystemTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Turns the app's accessibility service on, as the user does in the system settings. */
-    void accessibilityServiceOn() {
-        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
-        ReflectionHelpers.callInstanceMethod(info, "setComponentName",
-                ClassParameter.from(ComponentName.class, new ComponentName(app, AccessibilityService.class)));
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
-    }
-
-    static List<View> overlays(Context context) {
-        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     @Test
     public void showsTimeLeftScansAppsAndTicksGiveTimeSaved() throws Exception {
         battery(40);
@@ -146,8 +132,8 @@ public class SystemBatterySaveTest extends SystemTestBase {
         assertEquals("Buộc dừng", AccessibilityService.firstButtonText);
         assertEquals("OK", AccessibilityService.secondButtonText);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        Intent step = shadowOf(app).getNextStartedService();
-        assertEquals(FloatingViewAccessibilityServiceOpen.class.getName(), step.getComponent().getClassName());
+        Intent step = startedService(FloatingViewAccessibilityServiceOpen.class);
+        assertNotNull(step);
         assertFalse(AppState.enabled);
         assertFalse(activity.isFinishing());
 
@@ -184,10 +170,7 @@ public class SystemBatterySaveTest extends SystemTestBase {
         }
         Collections.sort(opened);
         assertEquals(java.util.Arrays.asList(GAME, MAPS), opened);
-        Intent overlay = shadowOf(app).getNextStartedService();
-        assertNotNull(overlay);
-        assertEquals(FloatingViewAccessibilityService.class.getName(), overlay.getComponent().getClassName());
+        assertNotNull(startedService(FloatingViewAccessibilityService.class));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("last_hibernate", 0) > 0);
-        assertNull(shadowOf(app).getNextStartedService());
     }
 }

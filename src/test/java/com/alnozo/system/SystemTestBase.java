@@ -14,6 +14,9 @@ import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Looper;
+import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.accessibilityservice.AccessibilityServiceInfo;
 
 import com.alnozo.service.AccessibilityService;
 import com.alnozo.service.CleanRamService;
@@ -24,12 +27,17 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -98,6 +106,29 @@ abstract class SystemTestBase {
         Intent intent = new Intent(app, CleanRamService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, CleanRamService.class), service.onBind(intent));
+    }
+
+    /** Turns the app's accessibility service on, as the user does in the system settings. */
+    void accessibilityServiceOn() {
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        ReflectionHelpers.callInstanceMethod(info, "setComponentName",
+                ClassParameter.from(ComponentName.class, new ComponentName(app, AccessibilityService.class)));
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
+    static List<View> overlays(Context context) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** The next started service of that class, skipping others' starts; null when there is none. */
+    protected Intent startedService(Class<?> cls) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s of background work. */
