@@ -19,7 +19,6 @@ public class RamBroadcastTest extends RamTestBase {
         app.sendBroadcast(new Intent("com.alnozo.cleanify.action.BOOST"));
         idle();
         waitFor(() -> prefs().getLong("time_last_clean", 0) > 0);
-        idle();
 
         assertEquals(2, killed().size());
         assertEquals(todayBefore + FOUND_BYTES, cleanedToday());
@@ -32,7 +31,6 @@ public class RamBroadcastTest extends RamTestBase {
         app.sendBroadcast(new Intent("com.alnozo.cleanify.action.COOL"));
         idle();
         waitFor(() -> prefs().getLong("last_time_cool", 0) > 0);
-        idle();
 
         assertEquals(2, killed().size());
         assertEquals(0, prefs().getLong("time_last_clean", 0));

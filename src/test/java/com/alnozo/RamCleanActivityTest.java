@@ -70,7 +70,7 @@ public class RamCleanActivityTest extends RamTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(100);
         assertEquals("com.example.gamma;com.example.beta;", prefs().getString("white_list", ""));
 
         activity.findViewById(R.id.btnClean).performClick();

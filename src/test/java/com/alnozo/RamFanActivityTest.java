@@ -30,9 +30,9 @@ public class RamFanActivityTest extends RamTestBase {
     @Test
     public void scansBehindTheScanPageThenListsTheAppsAndCleansTheChecked() {
         FanActivity activity = fan();
-        assertTrue(overlayShown(R.id.light));
         View root = activity.findViewById(R.id.root);
         waitFor(() -> root.getVisibility() == View.VISIBLE);
+        assertTrue(overlayShown(R.id.light));
         idleFor(1000);
 
         assertFalse(overlayShown(R.id.light));

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -83,6 +84,9 @@ public abstract class RamTestBase {
 
     @Before
     public void setUpPhone() {
+        // Frames (and so the overlay pages' timed animations) wait for the clock; waitFor moves it
+        // on in small steps, so a page is checked before its own timers take it down.
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         MemoryShadow.PSS_KB.clear();
         MemoryShadow.KILLED.clear();
@@ -141,15 +145,13 @@ public abstract class RamTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper until the service's background work has led to the condition (10 s at most). */
+    /**
+     * Runs the main looper, 10 ms of clock a round, until the service's background work has led to
+     * the condition (10 s of real time at most).
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        waitFor(0, condition);
-    }
-
-    /** As waitFor, moving the clock on by clockStepMs each round (for frames a paused Choreographer holds). */
-    protected static void waitFor(long clockStepMs, BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idleFor(clockStepMs);
+            idleFor(10);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

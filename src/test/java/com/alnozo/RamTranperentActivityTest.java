@@ -16,7 +16,6 @@ import com.alnozo.util.StorageHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,15 +35,13 @@ public class RamTranperentActivityTest extends RamTestBase {
 
     @Test
     public void iconsMoveTheCleanRunsAndTheToastAndBroadcastCarryTheFreedSize() {
-        // frames wait for the clock, so the 4 s of icon animation pass only as the test moves it
-        ShadowChoreographer.setPaused(true);
         ActivityController<TranperentActivity> controller = start();
         TranperentActivity activity = controller.get();
         ImageView[] icons = {activity.findViewById(R.id.imgIcon1), activity.findViewById(R.id.imgIcon2),
                 activity.findViewById(R.id.imgIcon3), activity.findViewById(R.id.imgIcon4),
                 activity.findViewById(R.id.imgIcon5)};
         // the icon timers pick from the launcher icons (here the app's own, the only launcher app)
-        waitFor(10, () -> icons[0].getDrawable() != null && icons[4].getDrawable() != null
+        waitFor(() -> icons[0].getDrawable() != null && icons[4].getDrawable() != null
                 && prefs().getLong("time_last_clean", 0) > 0);
         assertEquals(2, killed().size());
         assertFalse(activity.isFinishing());
