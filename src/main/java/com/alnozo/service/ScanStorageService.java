@@ -95,14 +95,16 @@ public class ScanStorageService extends Service {
                 File[] paths = file.listFiles();
                 if (paths != null && paths.length >= 1)
                     for (File f : paths) {
-                        // Subdirectories are pushed, not classified, so classifyFile here only
-                        // sees non-directories.
+                        // Subdirectories are pushed and classified when popped, and only when
+                        // they are empty.
                         if(f.isDirectory()){
                             stack.push(f.getAbsolutePath());
                         }else{
                             classifyFile(f);
                         }
                     }
+                else
+                    classifyFile(file);
 
             }
         }

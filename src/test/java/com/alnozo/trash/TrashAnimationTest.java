@@ -16,16 +16,24 @@ import com.alnozo.cleanify.R;
 import com.alnozo.ui.CleanAnimationActivity;
 import com.alnozo.ui.ScanAnimationActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 /** Jobs 19 and 20: the clean and scan animation screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashAnimationTest {
+
+    /** Frames run only as the test moves the clock, since both screens animate without end. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void cleanAnimationCountsDownThenShowsSuccess() {
@@ -34,14 +42,14 @@ public class TrashAnimationTest {
         Animation first = outer.getAnimation();
         assertTrue(first != null && activity.findViewById(R.id.middle).getAnimation() != null
                 && activity.findViewById(R.id.inner).getAnimation() != null);
-        step(activity, 3000);
+        step(1500);
         long left = Long.parseLong(((TextView) activity.findViewById(R.id.size)).getText().toString());
-        assertTrue(left > 60 && left < 80);
+        assertTrue(left > 100 && left < 115);
         // Each rotation hands over to its partner, so the images keep turning.
         assertNotSame(first, outer.getAnimation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rootLayout).getVisibility());
 
-        step(activity, 3200);
+        step(4700);
         assertEquals(View.GONE, activity.findViewById(R.id.rootLayout).getVisibility());
         assertEquals(activity.getString(R.string.cleaned_success) + " 1.4 MB",
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -58,20 +66,21 @@ public class TrashAnimationTest {
         View layout = activity.findViewById(R.id.layout_main);
         Animation up = light.getAnimation();
         assertSame(up, layout.getAnimation());
-        step(activity, 1100);
+        step(1100);
         Animation back = light.getAnimation();
         assertNotSame(up, back);
         assertSame(back, layout.getAnimation());
-        step(activity, 1100);
+        step(1100);
         assertSame(up, light.getAnimation());
-        step(activity, 1100);
+        step(1100);
         assertSame(back, layout.getAnimation());
     }
 
-    /** Advances the clock in frames, drawing the window as a phone does each frame. */
-    private static void step(Activity activity, long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    /** Advances the clock frame by frame, running the frames and timers due. */
+    private static void step(long millis) {
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (long t = 0; t < millis; t += frame.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
         }
     }
 }

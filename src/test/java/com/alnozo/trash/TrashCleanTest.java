@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -38,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,13 +60,29 @@ import standin.MediaStoreProvider;
  * files, then cleans the checked groups.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrashCleanTest.ProcessMemoryShadow.class)
 public class TrashCleanTest {
     private static final String JUNK = "com.example.junk";
     private static final int CACHE = 4096;
     private static final int APK = 8192;
+    private static final int RAM = 2 * 1024 * 1024;
+
+    /** Robolectric's ActivityManager has no process memory (no system server): each pid uses RAM. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemoryShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] result = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                result[i] = new Debug.MemoryInfo();
+                result[i].otherPss = RAM / 1024;
+            }
+            return result;
+        }
+    }
 
     private Application app;
-    private File cacheFile, apkFile, zeroFile;
+    private File cacheFile, apkFile, zeroFile, emptyDir;
     private CleanTrashFileActivity activity;
     private ExpandableListView list;
 
@@ -68,7 +90,7 @@ public class TrashCleanTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The phone's part: an installed app that runs and has a cache, an old APK of it that
-        // MediaStore knows, and a zero-byte file.
+        // MediaStore knows, a zero-byte file and an empty folder.
         PackageInfo pkg = packageInfo(JUNK, "Junk App");
         shadowOf(app.getPackageManager()).installPackage(pkg);
         ActivityManager.RunningAppProcessInfo proc =
@@ -79,6 +101,8 @@ public class TrashCleanTest {
         cacheFile = write(new File(root, "Android/data/" + JUNK + "/cache/img.bin"), CACHE);
         apkFile = write(new File(root, "Download/junk.apk"), APK);
         zeroFile = write(new File(root, "Notes/empty.txt"), 0);
+        emptyDir = new File(root, "Old/Empty");
+        emptyDir.mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ContentValues row = new ContentValues();
         row.put(MediaStore.Files.FileColumns.DATA, apkFile.getPath());
@@ -104,31 +128,34 @@ public class TrashCleanTest {
 
     @Test
     public void scanShowsGroupsAndCleanRemovesThem() throws Exception {
-        assertEquals("0", sizeOf(0));
+        assertEquals("2 MB", sizeOf(0));
         assertEquals("4 kB", sizeOf(1));
         assertEquals("8 kB", sizeOf(2));
-        assertEquals("0 items", sizeOf(3));
+        // The empty folder, and this app's own external cache folder, empty too.
+        assertEquals("2 items", sizeOf(3));
         assertEquals("1 items", sizeOf(4));
-        assertEquals("12.00", text(R.id.freeAble));
-        assertEquals("KB", text(R.id.suffix));
+        assertEquals("2.01", text(R.id.freeAble));
+        assertEquals("MB", text(R.id.suffix));
         assertTrue(Arrays.asList(activity.getResources().getStringArray(R.array.msg_trash))
                 .contains(text(R.id.appNameScan)));
 
+        File ownCache = app.getExternalCacheDir();
+        long emptyFolderBytes = emptyDir.length() + ownCache.length();
         activity.findViewById(R.id.btnClean).performClick();
         assertTrue(activity.isFinishing());
+        // The RAM service records the screen's total; the cache and file cleaners add what they
+        // deleted.
+        final long expected = RAM + 2L * (CACHE + APK) + emptyFolderBytes;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !cacheFile.exists() && !apkFile.exists() && !zeroFile.exists()
-                        && prefs().contains("time_last_clean");
+                return !cacheFile.exists() && !apkFile.exists() && !zeroFile.exists() && !emptyDir.exists()
+                        && CleanStats.getCleanedTotal(prefs()) == expected;
             }
         });
         assertTrue(cacheFile.getParentFile().exists());
+        assertFalse(ownCache.exists());
         assertEquals(JUNK, shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .getBackgroundPackage());
-        // The RAM service records the screen's total; the cache and file cleaners add what they
-        // deleted.
-        long expected = 2L * (CACHE + APK);
-        assertEquals(expected, CleanStats.getCleanedTotal(prefs()));
         assertEquals(expected, CleanStats.getCleanedToday(prefs()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -139,28 +166,34 @@ public class TrashCleanTest {
 
     @Test
     public void uncheckedGroupsAreKept() throws Exception {
+        long emptyFolderBytes = emptyDir.length() + app.getExternalCacheDir().length();
         for (int group = 0; group < 3; group++) {
-            CheckBox box = list.getChildAt(group).findViewById(R.id.checkbox);
+            CheckBox box = row(group).findViewById(R.id.checkbox);
             box.setChecked(true);
             box.setChecked(false);
         }
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btnClean).performClick();
+        final long expected = RAM + CACHE + APK + emptyFolderBytes;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !zeroFile.exists() && prefs().contains("time_last_clean");
+                return !zeroFile.exists() && CleanStats.getCleanedTotal(prefs()) == expected;
             }
         });
         assertTrue(cacheFile.exists());
         assertTrue(apkFile.exists());
         assertNull(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .getBackgroundPackage());
-        assertEquals(CACHE + APK, CleanStats.getCleanedTotal(prefs()));
     }
 
     private String sizeOf(int group) {
-        return ((TextView) list.getChildAt(group).findViewById(R.id.size)).getText().toString();
+        return ((TextView) row(group).findViewById(R.id.size)).getText().toString();
+    }
+
+    /** The group's row as the list shows it. */
+    private View row(int group) {
+        return list.getExpandableListAdapter().getGroupView(group, false, null, list);
     }
 
     private String text(int id) {
