@@ -32,15 +32,15 @@ import standin.SmsProvider;
 
 /**
  * The start: does what a phone does when the launcher icon is tapped. It resolves the manifest's
- * MAIN/LAUNCHER activity, starts it, lets the splash hand over to Main and writes a screenshot of
- * each screen shown to target/screens/. Run it alone with: mvn -q test -Dtest=AppStartTest
+ * MAIN/LAUNCHER activity, starts it, lets the splash hand over to the first-run screen, taps Start
+ * to open Main and writes a screenshot of each screen shown to target/screens/. Run it alone with: mvn -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @Test
-    public void launcherOpensSplashThenMain() throws Exception {
+    public void launcherOpensSplashFirstRunScreenThenMain() throws Exception {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // The host's part: the system providers and the battery state a phone has.
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -61,9 +61,15 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash opened nothing", next);
+        assertEquals(com.alnozo.ui.StartActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity firstRun = start(next, "2-first-run");
+        firstRun.findViewById(com.alnozo.cleanify.R.id.btnStart).performClick();
+        next = shadowOf(firstRun).getNextStartedActivity();
+        assertNotNull("Start opened nothing", next);
         assertEquals(com.alnozo.ui.Main.class.getName(), next.getComponent().getClassName());
 
-        Activity main = start(next, "2-main");
+        Activity main = start(next, "3-main");
         assertNotNull(main.findViewById(com.alnozo.cleanify.R.id.arc_process));
     }
 

@@ -40,12 +40,17 @@ import java.util.List;
 public class MainStartTest extends MainTestBase {
 
     @Test
-    public void splashFadesInThenOpensMainAndFinishes() {
+    public void splashOpensFirstRunScreenThenMainOnceNotFirstIsSet() {
         StartActivity2 splash = Robolectric.buildActivity(StartActivity2.class).setup().get();
         assertFalse(splash.isFinishing());
         idleFor(1500);
-        assertStarted(Main.class);
+        assertStarted(StartActivity.class);
         assertTrue(splash.isFinishing());
+
+        prefs().edit().putBoolean("not_first", true).commit();
+        Robolectric.buildActivity(StartActivity2.class).setup();
+        idleFor(1500);
+        assertStarted(Main.class);
     }
 
     @Test

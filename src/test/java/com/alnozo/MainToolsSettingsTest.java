@@ -130,6 +130,7 @@ public class MainToolsSettingsTest extends MainTestBase {
     @Test
     public void settingsLinksStartTheirIntents() {
         Main main = startMain(null);
+        assertEquals("White list", ((TextView) main.findViewById(R.id.tvWhiteList)).getText().toString());
         main.findViewById(R.id.tvWhiteList).performClick();
         assertStarted(WhiteListActivity.class);
         main.findViewById(R.id.tvAbout).performClick();

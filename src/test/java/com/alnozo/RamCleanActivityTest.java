@@ -78,8 +78,8 @@ public class RamCleanActivityTest extends RamTestBase {
         waitFor(() -> prefs().getLong("time_last_clean", 0) > 0);
 
         assertEquals(Arrays.asList("com.example.alpha"), killed());
-        // the screen hands over the size it totalled while scanning
-        assertEquals(todayBefore + FOUND_BYTES, cleanedToday());
+        // the screen hands over the size of the ticked apps: alpha's 3 MB, not beta's 5 MB
+        assertEquals(todayBefore + 3 * MB, cleanedToday());
         assertTrue(overlayShown(R.id.wave));
         assertFalse(service.isBusy());
 

@@ -48,10 +48,10 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
             }
             Drawable icon = info.applicationInfo.loadIcon(pm);
             String packageName = info.applicationInfo.packageName;
-            String name = null;
+            String name = new File(dataPath).getName();
             try {
-                // The label comes from the installed package, so name stays null for an apk whose
-                // package is not installed.
+                // The label comes from the installed package, so name stays the file's name for an
+                // apk whose package is not installed.
                 name = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

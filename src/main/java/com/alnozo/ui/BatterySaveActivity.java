@@ -417,10 +417,10 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 else {
 
                     // finish only schedules closing, so the loop below still runs. It opens one
-                    // details screen per scanned app, not only the selected ones.
+                    // details screen per selected app.
                     this.finish();
                     AppState.enabled = true;
-                    for (AppInfo app : apps) {
+                    for (AppInfo app : selectedApps) {
                         openAppDetails(this, app.packageName);
                     }
                     // Mở floating icon chỉ dẫn

@@ -123,7 +123,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
      */
     public void refreshSelection() {
         CleanRamActivity.selectedApps.clear();
-        long selectedSize = 0;
+        selectedSize = 0;
         for (AppInfo entry : scannedApps) {
             if (entry.checked) {
                 selectedApps.add(entry);

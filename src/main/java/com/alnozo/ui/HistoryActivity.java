@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.alnozo.MyApplication;
 import com.alnozo.cleanify.R;
+import com.alnozo.backup.call.LogCallActivity;
 import com.alnozo.util.CallLogHelper;
 import com.alnozo.util.FileUtil;
 import com.alnozo.util.SmsHelper;
@@ -140,9 +141,9 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnAllCall:
-			// The index extra selects the list to show: 0 for calls, 1 for SMS.
-			Intent intent = new Intent(this, LogCall_SmsActivity.class);
-			intent.putExtra("index", 0);
+			// Calls open the call log screen, as the toolbox's call-log tile does; SMS opens the
+			// SMS list with index 1.
+			Intent intent = new Intent(this, LogCallActivity.class);
 			startActivity(intent);
 			
 			break;
@@ -622,8 +623,8 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 		}
 
 		// The same pattern repeats for every checkbox. Checking recounts from disk, and unchecking
-		// drops the count to 0 so it leaves the total. When every box is unchecked the Clean
-		// button is disabled.
+		// drops the count to 0 so it leaves the total. The Clean button is enabled exactly when
+		// some box is checked.
 		downloadCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 
@@ -633,9 +634,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 				} else {
 					downloadCount = FileUtil.countFiles(downloadPath);
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -649,9 +648,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 				} else {
 					zaloCount = FileUtil.countFiles(zaloPath);
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -665,9 +662,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 				} else {
 					zingMp3Count = FileUtil.countFiles(zingMp3Path);
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -681,9 +676,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 				} else {
 					whatsAppCount = FileUtil.countFiles(whatsAppPath);
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -697,9 +690,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 				} else {
 					viberCount = FileUtil.countFiles(viberPath);
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -733,9 +724,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 					// If nothing is stored yet, -1 is passed.
 					smsCount = SmsHelper.countSmsBefore(HistoryActivity.this, prefs.getInt("sms_log_over", -1));
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}
@@ -752,9 +741,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 					// when nothing has been chosen.
 					callCount = CallLogHelper.countCallsBefore(HistoryActivity.this, prefs.getInt("call_log_over", -1));
 				}
-				if (FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check)) {
-					cleanButton.setEnabled(false);
-				}
+				cleanButton.setEnabled(!FileUtil.allUnchecked(callCheck, smsCheck,viberCheck,whatsAppCheck,clipboardCheck,downloadCheck,webCheck,zaloCheck,zingMp3Check));
 				cleanButton.setText(getString(R.string.clean) + " " + (callCount + smsCount + downloadCount +viberCount+zaloCount+whatsAppCount +zingMp3Count)
 						+ " item");
 			}

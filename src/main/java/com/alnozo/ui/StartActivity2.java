@@ -3,6 +3,7 @@ package com.alnozo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
@@ -10,8 +11,8 @@ import android.widget.LinearLayout;
 import com.alnozo.cleanify.R;
 
 /**
- * Splash screen: the title fades in over 500 ms, then after a further 200 ms Main opens. The first
- * screen appears about 700 ms after start.
+ * Splash screen: the title fades in over 500 ms, then after a further 200 ms Main opens, or the
+ * first-run screen while not_first is unset. The next screen appears about 700 ms after start.
  */
 public class StartActivity2 extends Activity {
     private LinearLayout titleLayout;
@@ -21,7 +22,7 @@ public class StartActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start2);
         titleLayout = (LinearLayout) findViewById(com.wang.avi.R.id.title);
-        // Fade in the title, then open the main screen
+        // Fade in the title, then open the main or first-run screen
         AlphaAnimation alpha = new AlphaAnimation(0,1);
         alpha.setDuration(500);
         alpha.setAnimationListener(new Animation.AnimationListener() {
@@ -35,7 +36,8 @@ public class StartActivity2 extends Activity {
                 titleLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startActivity(new Intent(StartActivity2.this, Main.class));
+                        boolean notFirst = PreferenceManager.getDefaultSharedPreferences(StartActivity2.this).getBoolean("not_first", false);
+                        startActivity(new Intent(StartActivity2.this, notFirst ? Main.class : StartActivity.class));
                         // Finishing here keeps the back button from returning to the splash.
                         finish();
                     }

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 
 import com.alnozo.adapter.WhiteListAdapter;
 import com.alnozo.cleanify.R;
+import com.alnozo.fragment.AddWhiteListFragment;
 import com.alnozo.model.AppInfo;
 import com.alnozo.util.AppUtils;
 import com.alnozo.widget.TextViewRobotoRegular;
@@ -68,6 +69,8 @@ public class WhiteListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        // Back either closes the screen or closes AddWhiteListFragment; then the list is read again.
+        if (!isFinishing()) loadWhiteList();
     }
 
     @Override
@@ -81,11 +84,13 @@ public class WhiteListActivity extends AppCompatActivity {
         countText = (TextViewRobotoRegular) findViewById(R.id.tvCount);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Read once and made final so the background task can capture it; selections made later
-        // are not reflected in this copy.
-        final String whiteListPref = preferences.getString("white_list", "");
         preferencesEditor = preferences.edit();
+        loadWhiteList();
+    }
 
+    private void loadWhiteList() {
+        // Read on each load and made final so the background task can capture it.
+        final String whiteListPref = preferences.getString("white_list", "");
         final ProgressDialog progressDialog = new ProgressDialog(this);
 
         new AsyncTask() {
@@ -132,6 +137,7 @@ public class WhiteListActivity extends AppCompatActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_white_list, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -146,6 +152,11 @@ public class WhiteListActivity extends AppCompatActivity {
             // The action bar's up arrow closes the screen, the same as pressing back.
             case android.R.id.home:
                 finish();
+                break;
+            // Add shows AddWhiteListFragment over the list; back or its apply button closes it.
+            case R.id.action_add:
+                getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, new AddWhiteListFragment()).addToBackStack(null).commit();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -2,6 +2,7 @@ package com.alnozo.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Debug;
 import android.preference.PreferenceManager;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -117,12 +119,14 @@ public class AppsWhiteListTest extends AppsTestBase {
     }
 
     @Test
-    public void job25_addFragmentAppendsTickedPackagesOnceAndGoesBack() throws Exception {
-        startWhiteList();
-        AddWhiteListFragment fragment = new AddWhiteListFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).addToBackStack(null).commit();
+    public void job25_addMenuShowsFragmentThatAppendsTickedPackagesOnceAndGoesBack() throws Exception {
+        final RecyclerView list = startWhiteList();
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_add));
+        shadowOf(activity).clickMenuItem(R.id.action_add);
         idle();
+        AddWhiteListFragment fragment = (AddWhiteListFragment)
+                activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(((FloatingActionButton) fragment.getView().findViewById(R.id.btnApply)).getDrawable());
         RecyclerView all = fragment.getView().findViewById(R.id.rvAllApps);
         assertEquals(3, texts(all, R.id.app_name).size());
         assertFalse(texts(all, R.id.app_name).contains("Core"));
@@ -135,5 +139,11 @@ public class AppsWhiteListTest extends AppsTestBase {
         assertEquals(ALPHA + ";" + BETA + ";", whiteList());
         assertFalse(fragment.isAdded());
         assertFalse(activity.isFinishing());
+
+        // The list is read again, so a later tick there keeps what the fragment added.
+        waitFor(() -> box(list, R.id.name, "Beta", R.id.check).isChecked());
+        box(list, R.id.name, "Alpha", R.id.check).performClick();
+        idle();
+        assertEquals(BETA + ";", whiteList());
     }
 }

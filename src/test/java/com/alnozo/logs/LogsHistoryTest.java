@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alnozo.backup.call.LogCallActivity;
 import com.alnozo.cleanify.R;
 import com.alnozo.ui.HistoryActivity;
 import com.alnozo.ui.LogCall_SmsActivity;
@@ -99,6 +100,14 @@ public class LogsHistoryTest extends LogsTestBase {
         waitFor(() -> text(activity, R.id.tvAllCall).equals("1"));
         assertFalse(viber.exists());
         assertEquals(View.GONE, activity.findViewById(R.id.btnViber).getVisibility());
+        // Unticking every box disables Clean; ticking Call log again enables it.
+        for (int id : new int[]{R.id.cbWeb, R.id.cbClipboard, R.id.cbSms, R.id.cbDownload, R.id.cbZalo,
+                R.id.cbZingMp3, R.id.cbWhatsApp, R.id.cbViber, R.id.cbCall}) {
+            ((CheckBox) activity.findViewById(id)).setChecked(false);
+        }
+        assertFalse(activity.findViewById(R.id.btnClean).isEnabled());
+        ((CheckBox) activity.findViewById(R.id.cbCall)).setChecked(true);
+        assertTrue(activity.findViewById(R.id.btnClean).isEnabled());
         activity.findViewById(R.id.btnClean).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
@@ -107,14 +116,15 @@ public class LogsHistoryTest extends LogsTestBase {
     }
 
     @Test
-    public void allCallAndSmsRowsOpenTheLogScreenOnTheirPage() {
+    public void callRowOpensTheCallLogAndSmsRowTheSmsList() {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         activity.findViewById(R.id.btnAllCall).performClick();
         Intent calls = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LogCall_SmsActivity.class.getName(), calls.getComponent().getClassName());
-        assertEquals(0, calls.getIntExtra("index", -1));
+        assertEquals(LogCallActivity.class.getName(), calls.getComponent().getClassName());
         activity.findViewById(R.id.btnAllSms).performClick();
-        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LogCall_SmsActivity.class.getName(), sms.getComponent().getClassName());
+        assertEquals(1, sms.getIntExtra("index", -1));
         assertFalse(activity.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -144,19 +145,25 @@ public class SystemBatterySaveTest extends SystemTestBase {
         List<View> shown = new ArrayList<>(overlays(service));
         assertEquals(before + 1, shown.size());
         View overlay = shown.get(shown.size() - 1);
+        // The guide names the app as the Accessibility list shows it.
+        String guide = ((TextView) ((ViewGroup) overlay).getChildAt(0)).getText().toString();
+        assertTrue(guide.contains(app.getString(R.string.app_name)));
         overlay.performClick();
         assertFalse(overlays(service).contains(overlay));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
-    public void cleanWithTheServiceOnOpensEachAppsDetailsAndTheForceStopOverlay() throws Exception {
+    public void cleanWithTheServiceOnOpensEachTickedAppsDetailsAndTheForceStopOverlay() throws Exception {
         battery(60);
         running(GAME, MAPS);
         accessibilityServiceOn();
         start();
         assertEquals(R.drawable.battery_75,
                 shadowOf(((ImageView) activity.findViewById(R.id.imgBattery)).getDrawable()).getCreatedFromResId());
+        // game is unticked, so only maps is stopped.
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btnClean).performClick();
         assertEquals("Force stop", AccessibilityService.firstButtonText);
@@ -168,8 +175,7 @@ public class SystemBatterySaveTest extends SystemTestBase {
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
             opened.add(next.getData().getSchemeSpecificPart());
         }
-        Collections.sort(opened);
-        assertEquals(java.util.Arrays.asList(GAME, MAPS), opened);
+        assertEquals(Collections.singletonList(MAPS), opened);
         assertNotNull(startedService(FloatingViewAccessibilityService.class));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("last_hibernate", 0) > 0);
     }

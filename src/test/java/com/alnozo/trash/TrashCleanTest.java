@@ -89,8 +89,8 @@ public class TrashCleanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The phone's part: an installed app that runs and has a cache, an old APK of it that
-        // MediaStore knows, a zero-byte file and an empty folder.
+        // The phone's part: an installed app that runs and has a cache, an old APK of an app that
+        // is not installed, which MediaStore knows, a zero-byte file and an empty folder.
         PackageInfo pkg = packageInfo(JUNK, "Junk App");
         shadowOf(app.getPackageManager()).installPackage(pkg);
         ActivityManager.RunningAppProcessInfo proc =
@@ -99,7 +99,7 @@ public class TrashCleanTest {
                 .setProcesses(Collections.singletonList(proc));
         File root = Environment.getExternalStorageDirectory();
         cacheFile = write(new File(root, "Android/data/" + JUNK + "/cache/img.bin"), CACHE);
-        apkFile = write(new File(root, "Download/junk.apk"), APK);
+        apkFile = write(new File(root, "Backups/tool.apk"), APK);
         zeroFile = write(new File(root, "Notes/empty.txt"), 0);
         emptyDir = new File(root, "Old/Empty");
         emptyDir.mkdirs();
@@ -108,7 +108,7 @@ public class TrashCleanTest {
         row.put(MediaStore.Files.FileColumns.DATA, apkFile.getPath());
         row.put(MediaStore.Files.FileColumns.SIZE, APK);
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkFile.getPath(), packageInfo(JUNK, "Junk App"));
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkFile.getPath(), packageInfo("com.example.tool", "Tool"));
         // Binding reaches the app's own services.
         bindable(CleanRamService.class);
         bindable(CleanerService.class);
@@ -131,6 +131,9 @@ public class TrashCleanTest {
         assertEquals("2 MB", sizeOf(0));
         assertEquals("4 kB", sizeOf(1));
         assertEquals("8 kB", sizeOf(2));
+        // With no installed label, the APK's row shows the file's name.
+        assertEquals("tool.apk", ((TextView) list.getExpandableListAdapter().getChildView(2, 0, true, null, list)
+                .findViewById(R.id.app_name)).getText().toString());
         // The empty folder, and this app's own external cache folder, empty too.
         assertEquals("2 items", sizeOf(3));
         assertEquals("1 items", sizeOf(4));
@@ -167,10 +170,9 @@ public class TrashCleanTest {
     @Test
     public void uncheckedGroupsAreKept() throws Exception {
         long emptyFolderBytes = emptyDir.length() + app.getExternalCacheDir().length();
+        // The boxes start ticked, as the groups do; one tap takes a group out.
         for (int group = 0; group < 3; group++) {
-            CheckBox box = row(group).findViewById(R.id.checkbox);
-            box.setChecked(true);
-            box.setChecked(false);
+            ((CheckBox) row(group).findViewById(R.id.checkbox)).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
 
