@@ -36,7 +36,9 @@ import com.alnozo.widget.circleprogress.ArcProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,6 +87,21 @@ public class MainDashboardTest extends MainTestBase {
         assertEquals(StorageHelper.formatSize(600 * block) + "/" + StorageHelper.formatSize(1000 * block),
                 ReflectionHelpers.getField(store, "textExtra"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.card4).getVisibility());
+    }
+
+    @Test
+    public void gaugesStopWhenTheDashboardIsDestroyed() throws Exception {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, new Intent(app(), Main.class)).setup();
+        ArcProgress process = controller.get().findViewById(R.id.arc_process);
+        ArcProgress store = controller.get().findViewById(R.id.arc_store);
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        idle();
+        int processAtEnd = process.getProgress(), storeAtEnd = store.getProgress();
+        Thread.sleep(300);
+        idle();
+        assertEquals(processAtEnd, process.getProgress());
+        assertEquals(storeAtEnd, store.getProgress());
     }
 
     @Test

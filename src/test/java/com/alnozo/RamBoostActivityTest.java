@@ -2,14 +2,23 @@ package com.alnozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.alnozo.cleanify.R;
 import com.alnozo.ui.BoostActivity;
+import com.alnozo.util.AppUtils;
+import com.alnozo.view.WaveView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -42,5 +51,22 @@ public class RamBoostActivityTest extends RamTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(R.string.your_device_has_been_stable), ShadowToast.getTextOfLatestToast());
         assertTrue(killed().isEmpty());
+    }
+
+    @Test
+    public void boostResultWaveStartsAtTheUsedShareOfRam() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = AppUtils.getTotalMemory(app);
+        memory.availMem = memory.totalMem / 4;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        boost();
+        waitFor(() -> overlayShown(R.id.wave));
+        idleFor(50);
+
+        WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            WaveView wave = window.findViewById(R.id.wave);
+            if (wave != null) assertEquals(0.75f, wave.getWaterLevelRatio(), 0.05f);
+        }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alnozo.cleanify.R;
+import com.alnozo.service.CleanRamService;
 import com.alnozo.ui.CleanRamActivity;
 import com.alnozo.ui.Main;
 
@@ -60,6 +63,15 @@ public class RamCleanActivityTest extends RamTestBase {
     }
 
     @Test
+    public void backClosesTheListWhileTheServiceHasNotConnected() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CleanRamService.class));
+        CleanRamActivity activity = Robolectric.buildActivity(CleanRamActivity.class,
+                new Intent(app, CleanRamActivity.class)).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void uncheckingOffersWhiteListAndBoostKillsTheCheckedApps() {
         CleanRamActivity activity = openList();
         RecyclerView list = activity.findViewById(R.id.lvProcess);
@@ -90,5 +102,28 @@ public class RamCleanActivityTest extends RamTestBase {
         main.findViewById(R.id.card2).performClick();
         assertEquals(app.getString(R.string.your_device_has_been_stable), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void scrollingAnUntickedRowAwayAndBackAsksNothing() {
+        ActivityManager.RunningAppProcessInfo[] processes = new ActivityManager.RunningAppProcessInfo[12];
+        for (int i = 0; i < processes.length; i++) {
+            install("com.example.app" + i, "App " + (char) ('A' + i));
+            processes[i] = process("com.example.app" + i, 200 + i, "com.example.app" + i, 1024);
+        }
+        setProcesses(processes);
+        RecyclerView list = openList().findViewById(R.id.lvProcess);
+        ((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbKill)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        // A list one row high recycles the rows while it scrolls down and back up.
+        for (int i = -11; i <= 11; i++) {
+            list.scrollToPosition(11 - Math.abs(i));
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 40);
+        }
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -45,7 +45,7 @@ public class RamCoolerActivityTest extends RamTestBase {
         assertEquals(R.drawable.temp_3, image(activity, R.id.t1));
         assertEquals(R.drawable.temp_5, image(activity, R.id.t2));
         assertEquals(R.drawable.temp_dot, image(activity, R.id.t3));
-        assertEquals(R.drawable.temp_0, image(activity, R.id.t4));
+        assertEquals(R.drawable.temp_5, image(activity, R.id.t4));
         assertLevel(activity, 1);
 
         activity.findViewById(R.id.btnScan).performClick();

@@ -1,6 +1,9 @@
 package com.alnozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +18,8 @@ import com.alnozo.util.StorageHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 17: the expandable RAM list. */
 public class RamExpandableListTest extends RamTestBase {
@@ -37,5 +42,18 @@ public class RamExpandableListTest extends RamTestBase {
         assertEquals(StorageHelper.formatSize(FOUND_BYTES),
                 ((TextView) group.findViewById(R.id.size)).getText().toString());
         assertEquals(View.VISIBLE, group.findViewById(R.id.checkbox).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenUnbindsTheServiceAndClearsItsListener() {
+        ActivityController<ExpenableListActivity> controller = Robolectric.buildActivity(
+                ExpenableListActivity.class, new Intent(app, ExpenableListActivity.class)).setup();
+        ExpandableListAdapter adapter = ((ExpandableListView) controller.get().findViewById(R.id.lvExp))
+                .getExpandableListAdapter();
+        waitFor(() -> adapter.getChildrenCount(0) > 0);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertNull(ReflectionHelpers.getField(service, "listener"));
     }
 }

@@ -3,11 +3,15 @@ package com.alnozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnozo.cleanify.R;
@@ -44,6 +48,19 @@ public class RamFanActivityTest extends RamTestBase {
         assertTrue(activity.isFinishing());
         waitFor(() -> killed().size() == 2);
         assertEquals(Arrays.asList("com.example.alpha", "com.example.beta"), killed());
+    }
+
+    @Test
+    public void headerShowsTheTenthsOfTheTemperatureAndItsHeatLevel() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 375));
+        FanActivity activity = fan();
+
+        // 37.5 degrees: the last digit is 5 and it is above 37, the hot level.
+        assertEquals(R.drawable.temp_5, shadowOf(((ImageView) activity.findViewById(R.id.t4)).getDrawable())
+                .getCreatedFromResId());
+        assertEquals(app.getResources().getIntArray(R.array.color_bg_cooler)[2],
+                ((ColorDrawable) activity.findViewById(R.id.title).getBackground()).getColor());
     }
 
     @Test

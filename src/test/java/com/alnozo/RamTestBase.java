@@ -106,7 +106,7 @@ public abstract class RamTestBase {
                 new ComponentName(app, CleanRamService.class), service.onBind(null));
     }
 
-    private void install(String pkg, String label) {
+    protected void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -115,7 +115,7 @@ public abstract class RamTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private ActivityManager.RunningAppProcessInfo process(String name, int pid, String pkg, int pssKb) {
+    protected ActivityManager.RunningAppProcessInfo process(String name, int pid, String pkg, int pssKb) {
         MemoryShadow.PSS_KB.put(pid, pssKb);
         return new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{pkg});
     }

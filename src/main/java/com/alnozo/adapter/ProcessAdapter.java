@@ -154,9 +154,11 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		public void setChecked(boolean selected) {
-			// If the state changes, CheckBox.setChecked also fires onCheckedChanged, so binding an
-			// unchecked item to a checked box runs the whitelist prompt.
+			// The listener is detached while binding, so a recycled box whose state differs does not
+			// run onCheckedChanged and its whitelist prompt.
+			killCheckBox.setOnCheckedChangeListener(null);
 			killCheckBox.setChecked(selected);
+			killCheckBox.setOnCheckedChangeListener(this);
 		}
 
 		public void setPackageName(String packageName) {
@@ -190,11 +192,11 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 								SharedPreferences.Editor editor = prefs.edit();
 								// The whitelist is one ";"-separated string. The key is appended
-								// with a trailing ";" only if it is not already a substring; for
-								// example, "a;" plus "b" gives "a;b;".
+								// with a trailing ";" only if it is not already one of its entries;
+								// for example, "a;" plus "b" gives "a;b;".
 								String whiteList = prefs.getString("white_list", "");
 								StringBuilder builder = new StringBuilder(whiteList);
-								if (!whiteList.contains(app.packageName)) {
+								if (!(";" + whiteList).contains(";" + app.packageName + ";")) {
 									builder.append(app.packageName + ";");
 								}
 								editor.putString("white_list", builder.toString());

@@ -76,7 +76,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The sort mode is a static field on the comparator, shared by every adapter. Setting it
         // here also changes what any later comparator uses.
-        AppInfo.SortComparator.sortMode = SortOrder.APP_NAME;
+        AppInfo.SortComparator.sortMode = sortBy;
         Collections.sort(this.apps, new AppInfo.SortComparator());
 
 

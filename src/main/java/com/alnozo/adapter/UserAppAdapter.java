@@ -80,9 +80,9 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.apps = apps;
 
 
-        // The comparator's static mode is typed as SystemAppAdapter.SortOrder. Setting it here
-        // affects every adapter's later sorts.
-        AppInfo.SortComparator.sortMode = SystemAppAdapter.SortOrder.APP_NAME;
+        // The comparator's static mode is typed as SystemAppAdapter.SortOrder, whose values have
+        // the same names as SortMode's. Setting it here affects every adapter's later sorts.
+        AppInfo.SortComparator.sortMode = SystemAppAdapter.SortOrder.valueOf(sortBy.name());
         Collections.sort(this.apps, new AppInfo.SortComparator());
 
 

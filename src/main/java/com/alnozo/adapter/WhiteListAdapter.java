@@ -103,8 +103,7 @@ public class WhiteListAdapter extends
 			((WhiteListViewHolder) holder).setName(item.getPath());
 			((WhiteListViewHolder) holder).setPackageName(item.getName());
 
-			// setChecked fires onCheckedChanged when the state flips, which writes the same value
-			// back into selected.
+			// setChecked detaches the listener first, so binding does not run onCheckedChanged.
 			if (apps.get(position).selected) {
 				((WhiteListViewHolder) holder).setChecked(true);
 			} else {
@@ -161,7 +160,9 @@ public class WhiteListAdapter extends
 		}
 
 		public void setChecked(boolean selected) {
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(selected);
+			checkBox.setOnCheckedChangeListener(this);
 		}
 
 		public void setPackageName(String packageName) {

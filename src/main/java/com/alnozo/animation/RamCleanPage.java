@@ -193,6 +193,7 @@ public class RamCleanPage extends OverlayWindow {
                 waveView.setBorder(borderWidth, waterColor);
                 // The ratio is the used fraction of total RAM, e.g. total 4000 and free 1000 gives
                 // 0.75.
+                freeRam = AppUtils.getAvailableMemory(getService());
                 float ratio = (float) (totalRam - freeRam) / totalRam;
                 float amount = (float) (totalRam - freeRam) / totalRam;
 

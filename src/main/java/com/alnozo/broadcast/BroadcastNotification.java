@@ -1,5 +1,6 @@
 package com.alnozo.broadcast;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,15 +35,17 @@ public class BroadcastNotification extends BroadcastReceiver {
                 }
             } catch (Exception ex) {
             }
-            // The toggle runs even when opening or releasing the camera throws, because the catch
-            // swallows the exception.
-            NotificationHelper.enabled = !NotificationHelper.enabled;
+            // The state follows whether the camera is held, so a failed open or release leaves it
+            // matching the torch.
+            NotificationHelper.enabled = flashlight == null;
 
         } else if (intent.getAction().equals("camera")) {
             PackageManager manager = context.getPackageManager();
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-            // Launches whichever app resolves the image-capture intent on this device.
-            AppUtils.launchApp(context, i.resolveActivity(manager).getPackageName());
+            // Launches whichever app resolves the image-capture intent on this device, if any.
+            ComponentName camera = i.resolveActivity(manager);
+            if (camera != null)
+                AppUtils.launchApp(context, camera.getPackageName());
 
 
         } else if (intent.getAction().equals("caculator")){

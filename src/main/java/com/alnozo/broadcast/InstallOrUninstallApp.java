@@ -125,6 +125,8 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     String path = cursor.getString(cursor.getColumnIndex("path"));
+                    String name = cursor.getString(cursor.getColumnIndex("name"));
+                    cursor.close();
 
                     // The stored path is relative to the external storage root, e.g. "Foo/cache"
                     // becomes "<root>/Foo/cache".
@@ -137,7 +139,6 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                         folder_size = StorageHelper.getFolderSize(folder);
                         // Empty folders are not offered for cleanup.
                         if (folder_size <= 0) return;
-                        String name = cursor.getString(cursor.getColumnIndex("name"));
                         Intent i = new Intent(context, CleanFolderAppRemoved.class);
                         i.putExtra("folder", path);
                         i.putExtra("package", packageName);
@@ -145,9 +146,10 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(i);
-                        cursor.close();
                     }
 
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

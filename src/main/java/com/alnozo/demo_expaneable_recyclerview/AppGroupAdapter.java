@@ -119,6 +119,9 @@ public class AppGroupAdapter extends BaseExpandableListAdapter {
 		if (appGroup.showCheckBox) {
 			progressView.setVisibility(View.GONE);
 			checkBox.setVisibility(View.VISIBLE);
+		} else {
+			progressView.setVisibility(View.VISIBLE);
+			checkBox.setVisibility(View.GONE);
 		}
 		TextViewRobotoRegular size = (TextViewRobotoRegular) convertView.findViewById(R.id.size);
 		// groups 3 and 4 show an item count instead of a size

@@ -96,4 +96,14 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 		// BIND_AUTO_CREATE starts the service if needed; the connection callback does the rest.
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The service outlives this screen, so it must stop calling back into it.
+		if (cleanService != null) {
+			cleanService.setListener((CleanRamService.RamCleanListener)null);
+		}
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
 }

@@ -82,9 +82,9 @@ public class AddWhiteListFragment extends Fragment {
                     if(fileEntry.checked)
                     {
                         selectedApps.add(fileEntry);
-                        // Names already present in the string read before this click are not
-                        // appended again, so applying twice leaves one entry.
-                        if(!rawValue.contains(fileEntry.getPackageName()))
+                        // Names already among the entries of the string read before this click
+                        // are not appended again, so applying twice leaves one entry.
+                        if(!(";" + rawValue).contains(";" + fileEntry.getPackageName() + ";"))
                             buffer.append(fileEntry.getPackageName() + ";");
                     }
                 }

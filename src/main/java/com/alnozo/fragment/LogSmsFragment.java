@@ -63,7 +63,8 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
     /**
      * Message 1 means the selection changed. It is sent through the handler given to
      * SmsLogAdapter. Message 2 follows a finished backup and 3 a finished restore. Both reload the
-     * list and ask the user to make defaultSmsPackage the default SMS app again.
+     * list and, when one was recorded, ask the user to make defaultSmsPackage the default SMS app
+     * again.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -77,15 +78,19 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
                 new LoadSmsLogTask().execute();
 
                 // defaultSmsPackage is set only in onCreate, and only when this app was not
-                // already the default.
-                Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsPackage);
-                startActivity(intent);
+                // already the default; otherwise there is no app to hand the role back to.
+                if (defaultSmsPackage != null) {
+                    Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                    intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsPackage);
+                    startActivity(intent);
+                }
             } else if (msg.what == 3) {
                 new LoadSmsLogTask().execute();
-                Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsPackage);
-                startActivity(intent);
+                if (defaultSmsPackage != null) {
+                    Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                    intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsPackage);
+                    startActivity(intent);
+                }
             }
 
         }
@@ -285,7 +290,8 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
                 smsLogs = SmsHelper.getSmsOlderThan(getActivity(), logOver);
                 logAdapter = new SmsLogAdapter(getActivity(), smsLogs, handler);
             } catch (Exception e) {
-
+                // Messages that cannot be read, e.g. without the SMS permission, show as none.
+                logAdapter = new SmsLogAdapter(getActivity(), new ArrayList<FileRecord>(), handler);
             }
 
             return null;

@@ -81,11 +81,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Each gauge climbs 1 per 20 ms tick after a 50 ms delay. It overshoots its target by about 5
 	 * points, then steps back down and cancels its timer on reaching the target. The timers are
-	 * recreated on every call.
+	 * recreated on every call and cancelled in onDestroyView.
 	 */
 	private void startAnimations() {
 		processTimer = null;
 		storeTimer = null;
+		processReversing = false;
+		storeReversing = false;
 		processTimer = new Timer();
 		storeTimer = new Timer();
 
@@ -354,6 +356,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		}, 600);
 		startAnimations();
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// onCreateView starts the gauge timers, so they stop with the view.
+		processTimer.cancel();
+		storeTimer.cancel();
+		super.onDestroyView();
 	}
 
 	@Override

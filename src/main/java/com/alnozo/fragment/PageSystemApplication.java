@@ -1,5 +1,6 @@
 package com.alnozo.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.IPackageStatsObserver;
@@ -154,10 +155,12 @@ public class PageSystemApplication extends Fragment {
 							appAdapter.notifyDataSetChanged();
 						}
 						backupDialog.dismiss();
+						// Kept here, so the backup and its toasts go on if the user leaves the screen.
+						final Activity activity = getActivity();
 						new AsyncTask<Void, Void, Void>() {
 							protected Void doInBackground(Void... params) {
 								for (AppInfo app : checkedApps) {
-									AppUtils.exportApk(app.getName(), getActivity());
+									AppUtils.exportApk(app.getName(), activity);
 								}
 								return null;
 							}
@@ -166,16 +169,16 @@ public class PageSystemApplication extends Fragment {
 							protected void onPostExecute(Void result) {
 								super.onPostExecute(result);
 								Toast.makeText(
-										getActivity(),
-										String.format(getString(R.string.end_backup), checkedApps.size(), "/Cleanify/APK/"),
+										activity,
+										String.format(activity.getString(R.string.end_backup), checkedApps.size(), "/Cleanify/APK/"),
 										Toast.LENGTH_LONG).show();
 							}
 
 							@Override
 							protected void onPreExecute() {
 								super.onPreExecute();
-								Toast.makeText(getActivity(),
-										getString(R.string.start_backup),
+								Toast.makeText(activity,
+										activity.getString(R.string.start_backup),
 										Toast.LENGTH_SHORT).show();
 							}
 						}.execute();

@@ -295,7 +295,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
               @Override
               protected void onPreExecute() {
                 super.onPreExecute();
-                Toast.makeText(activity, getString(R.string.start_backup), Toast.LENGTH_SHORT)
+                Toast.makeText(activity, activity.getString(R.string.start_backup), Toast.LENGTH_SHORT)
                     .show();
               }
 
@@ -315,7 +315,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
 
                 // The count shown is selectedApps.size(). The loop only clears flags, so the list
                 // itself still holds every app it processed.
-                Toast.makeText(activity, String.format(getString(R.string.end_backup),
+                Toast.makeText(activity, String.format(activity.getString(R.string.end_backup),
                     selectedApps.size(), "/Cleanify/APK/"), Toast.LENGTH_LONG).show();
                 adapter.notifyDataSetChanged();
               }

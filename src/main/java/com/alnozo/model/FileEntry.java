@@ -29,8 +29,8 @@ public class FileEntry {
         }
 
         public int compareBySize(FileEntry left, FileEntry right) {
-            // Ascending by size: sizes 4 and 10 give -6, so the 4-byte entry comes first.
-            return (int) (left.size - right.size);
+            // Ascending by size: sizes 4 and 10 give -1, so the 4-byte entry comes first.
+            return left.size < right.size ? -1 : (left.size == right.size ? 0 : 1);
         }
     };
 

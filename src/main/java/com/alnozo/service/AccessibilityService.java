@@ -26,7 +26,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     public static String firstButtonText, secondButtonText, labels[];
     public static int clickTotal = 0;
     public static ClickCountListener clickListener;
-    int retries = 0, clicks = 0;
+    int retries = 0;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
@@ -64,9 +64,9 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                             if (buttonNode.getClassName().equals("android.widget.Button")) {
                                 buttonNode.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                                 if (clickListener != null) {
-                                    // clicks belongs to this service instance and is never reset
-                                    // here, so the listener receives a running total.
-                                    clickListener.onClicksChanged(++clicks);
+                                    // clickTotal counts the clicks of the current run; the overlay
+                                    // resets it to 0 when a run starts.
+                                    clickListener.onClicksChanged(++clickTotal);
                                 }
                                 Log.d("action", "click ok");
                             }

@@ -66,8 +66,10 @@ public class FloatingViewAccessibilityService extends Service implements Accessi
         IntentFilter intentFilter = new IntentFilter("SAVE_COMPLETE");
         registerReceiver(receiver, intentFilter);
 
-        // Static hook; AccessibilityService reports progress to this instance through it.
+        // Static hook; AccessibilityService reports progress to this instance through it, counting
+        // this run's clicks from 0.
         AccessibilityService.clickListener = this;
+        AccessibilityService.clickTotal = 0;
 
         //Inflate the floating view layout we created
         this.windowManager = ((WindowManager) getSystemService("window"));
@@ -115,6 +117,7 @@ public class FloatingViewAccessibilityService extends Service implements Accessi
         try {
             // Cleared first, before anything in this block can throw.
             AppState.enabled = false;
+            AccessibilityService.clickListener = null;
             if (overlayView != null) {
 
                 ViewFader.fadeOut(rootLayout,500);

@@ -379,7 +379,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 // Clean ram
                 if(Build.VERSION.SDK_INT <= 19) {
                     // On API 19 and below, a separate connection starts the clean in mode 0 as
-                    // soon as it binds.
+                    // soon as it binds, then lets go; the screen's own binding keeps the service.
                     ServiceConnection serviceConnection = new ServiceConnection() {
 
                         @Override
@@ -390,6 +390,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                                 cleanRamService.setMode(0);
                                 cleanRamService.startClean();
                             }
+                            unbindService(this);
                         }
 
                         @Override

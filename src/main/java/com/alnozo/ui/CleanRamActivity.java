@@ -70,8 +70,8 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
     private TextView totalRamText;
 
     /**
-     * Accumulated by onScanProgress from the "size" reports and passed to the service by onClick.
-     * The local of the same name in refreshSelection does not change it.
+     * Accumulated by onScanProgress from the "size" reports, set by refreshSelection to the size
+     * of the checked apps, and passed to the service by onClick.
      */
     long selectedSize;
     float freeableValue;
@@ -209,8 +209,8 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the service reports itself busy.
-        if (!ramService.isBusy()) {
+        // Back is ignored while the service reports itself busy; before it connects it is not.
+        if (ramService == null || !ramService.isBusy()) {
             super.onBackPressed();
         }
     }

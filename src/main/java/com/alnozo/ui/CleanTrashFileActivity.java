@@ -61,7 +61,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     private TextViewRobotoLight suffixText;
     /**
      * Running sum of everything found across the groups: running-app sizes, cache item sizes and
-     * APK sizes. It drives the big counter, the size passed to the service and the final toast.
+     * APK sizes. It drives the big counter.
      */
     private long totalSize;
     private ArrayList<ApkFile> apkFiles;
@@ -233,10 +233,8 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                 appInfo.summary = apkFile.getPath();
                 appInfo.icon = apkFile.getIcon();
                 scannedItems.add(appInfo);
-                totalSize += apkFile.getSize();
-                apkGroup.totalSize = apkFile.getSize() + apkGroup.totalSize;
-                // Each found APK triggers an adapter refresh on the UI thread, so the growing
-                // sizes show during the scan.
+                // Each found APK is added to the sums and refreshes the adapter on the UI thread,
+                // where the other scans add theirs, so the growing sizes show during the scan.
                 publishProgress(appInfo);
 
             }
@@ -255,6 +253,8 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
         @Override
         protected void onProgressUpdate(com.alnozo.appinfo.AppInfo... values) {
             super.onProgressUpdate(values);
+            totalSize += values[0].size;
+            apkGroup.totalSize = values[0].size + apkGroup.totalSize;
             adapter.notifyDataSetChanged();
         }
     }
@@ -317,9 +317,18 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
             @Override
             public void onClick(View v) {
 
-                // The service gets the total of all groups as the cleaned size. Running apps are
-                // passed to cleanApps whatever the group's state.
-                ramService.setCleanedSize(totalSize);
+                // The service and the toast get the size of what is cleaned: the checked running
+                // apps, and the cache and the checked APK files when their groups are checked.
+                // Running apps are passed to cleanApps whatever the group's state.
+                long selected = cacheGroup.expanded ? cacheSize : 0;
+                for (com.alnozo.appinfo.AppInfo appInfo : cleanRamGroup.apps) {
+                    selected += appInfo.checked ? appInfo.size : 0;
+                }
+                for (com.alnozo.appinfo.AppInfo appInfo : apkGroup.apps) {
+                    selected += apkGroup.expanded && appInfo.checked ? appInfo.size : 0;
+                }
+                final long cleanedSize = selected;
+                ramService.setCleanedSize(cleanedSize);
                 ramService.cleanApps(cleanRamGroup.apps);
                 // A group's expanded flag decides whether that group is cleaned. groupHandler
                 // copies the flag onto each child's checked flag.
@@ -351,14 +360,14 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                     storageService.computeSizes(emptyFilePaths);
                 }
                 // The toast is posted on this thread's looper 8000 ms later, after finish(), and
-                // reports totalSize.
+                // reports cleanedSize.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Toast toast = new Toast(CleanTrashFileActivity.this);
                         View view = View.inflate(CleanTrashFileActivity.this, R.layout.layout_toast, null);
                         TextViewRobotoLight textViewRobotoLight = (TextViewRobotoLight) view.findViewById(R.id.tvFreeRam);
-                        textViewRobotoLight.setText(String.format(getString(R.string.toast_cleaned), StorageHelper.formatSize(totalSize)));
+                        textViewRobotoLight.setText(String.format(getString(R.string.toast_cleaned), StorageHelper.formatSize(cleanedSize)));
                         toast.setView(view);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                         toast.setDuration(Toast.LENGTH_LONG);

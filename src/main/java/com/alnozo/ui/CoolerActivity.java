@@ -82,7 +82,7 @@ public class CoolerActivity extends AppCompatActivity {
         Intent batteryIntent =  registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (batteryIntent!=null){
             // Battery temperature is reported in tenths of a degree Celsius.
-            temperature=batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10;
+            temperature=batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)/10f;
 
             Button btnScan=(Button)findViewById(R.id.btnScan);
             btnScan.setOnClickListener(new View.OnClickListener() {
@@ -96,8 +96,7 @@ public class CoolerActivity extends AppCompatActivity {
             });
             int level = 0;
 
-            // Temperature is always a whole number here, so 30 is level 0, 31 to 37 is level 1 and
-            // 38 up is level 2.
+            // Up to 30 is level 0, above 30 up to 37 is level 1 and above 37 is level 2.
             if(temperature<=30){
                 level=0;
             }

@@ -300,7 +300,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
             Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryIntent != null) {
                 // Battery temperature is reported in tenths of a degree Celsius.
-                temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
+                temperature = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
 
 
                 int level = 0;

@@ -144,6 +144,7 @@ public class Main extends AppCompatActivity implements
 					// above stops passing for good.
 					prefsEditor.putBoolean("show_dialog_rate", !ischeck);
 					prefsEditor.commit();
+					rateDialog.dismiss();
 					finish();
 				}
 			});

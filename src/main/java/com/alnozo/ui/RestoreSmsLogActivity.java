@@ -92,6 +92,10 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 
 		switch (v.getId()) {
 		case R.id.btnRestore:
+			// Until a file has been picked there is no list, so there is nothing to restore.
+			if (adapter == null) {
+				break;
+			}
 			// Recounting here makes the task restore exactly what is checked at the moment of the
 			// click.
 			collectSelectedLogs();

@@ -108,9 +108,9 @@ public class WhiteListActivity extends AppCompatActivity {
                 whiteListAdapter = new WhiteListAdapter(updateHandler, WhiteListActivity.this);
                 installedApps = AppUtils.getUserApps(WhiteListActivity.this);
                 for (int i = 0; i < installedApps.size(); i++) {
-                    // Marks an app as selected when its name appears in the stored
-                    // semicolon-joined string.
-                    if (whiteListPref.contains(installedApps.get(i).getName()))
+                    // Marks an app as selected when its name is one of the entries of the stored
+                    // string, each of which ends in ";".
+                    if ((";" + whiteListPref).contains(";" + installedApps.get(i).getName() + ";"))
                         installedApps.get(i).selected = true;
                 }
 

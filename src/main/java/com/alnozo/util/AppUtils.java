@@ -85,13 +85,14 @@ public class AppUtils {
         } catch(Exception e) {
             Log.e(packageName, e.toString());
         } finally {
-            // Streams are closed only when both were opened.
-            if (in != null && out != null){
-                try {
-                    in.close();
-                    out.close();
-                } catch (IOException e) {
-                }
+            // Each stream that was opened is closed, even when the other one is not.
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
             }
         }
         return absolutePath;

@@ -47,7 +47,9 @@ public class AppUtils2 {
         }
     }
 
-    public static void recordCleaned(Context context, long j) {
+    // Synchronized: cleaners on other threads may record at the same time, and each update reads
+    // the stored counters before writing them.
+    public static synchronized void recordCleaned(Context context, long j) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         // if time change to a new day then update today counter
@@ -92,9 +94,9 @@ public class AppUtils2 {
     public static boolean isNewDay(SharedPreferences sp) {
         long now = System.currentTimeMillis();
         Date d = new Date(now);
-        int day = d.getDate();
+        int day = d.getDate(), month = d.getMonth(), year = d.getYear();
         d = new Date(sp.getLong("time_last_open_app", 0));
-        return day != d.getDate();
+        return day != d.getDate() || month != d.getMonth() || year != d.getYear();
     }
 
     public static HashSet<String> getStoragePaths() {
@@ -106,7 +108,8 @@ public class AppUtils2 {
             p = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true)
                     .start();
-            p.waitFor();
+            // The output is read before waiting, so a listing larger than the pipe holds does not
+            // block the command.
             InputStream is = p.getInputStream();
             byte[] buffer = new byte[1024];
             int read;
@@ -114,6 +117,7 @@ public class AppUtils2 {
                 s = s + new String(buffer, 0, read);
             }
             is.close();
+            p.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,9 @@ public class CallLogHelper {
 
 		Cursor realCursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
 		if (realCursor != null) {
-			return realCursor.getCount();
+			int count = realCursor.getCount();
+			realCursor.close();
+			return count;
 		}
 
 
@@ -77,6 +79,9 @@ public class CallLogHelper {
 		ContentResolver cr = activity.getContentResolver();
 
 		Cursor mlcursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
+		if (mlcursor == null) {
+			return result;
+		}
 		int numberCol = mlcursor.getColumnIndex("number");
 		int idcol = mlcursor.getColumnIndex(CallLog.Calls._ID);
 		int typecol = mlcursor.getColumnIndex(CallLog.Calls.TYPE);

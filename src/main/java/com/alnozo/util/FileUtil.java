@@ -86,7 +86,7 @@ public class FileUtil {
 		File fileOrDirectory = new File(path2);
 		if (fileOrDirectory.isDirectory()) {
 			String[] children = fileOrDirectory.list();
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				deleteRecursive(activity, path2 + "/" + children[i]);
 			}
 		}

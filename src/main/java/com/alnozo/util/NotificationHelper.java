@@ -89,7 +89,7 @@ public class NotificationHelper {
 		Notification notification = null;
 
 			notification = mBuilder.build();
-		notification.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// hideNotification cancels id 0, so both must use the same id.
 		int NOTIFICATION_ID = 0;
 		mNotifyMgr.notify(NOTIFICATION_ID, notification);

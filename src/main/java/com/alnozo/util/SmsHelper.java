@@ -33,7 +33,9 @@ public class SmsHelper {
 		Cursor realCursor = activity.getContentResolver().query(inboxURI, null, where, args, "date desc");
 
 		if (realCursor != null) {
-			return realCursor.getCount();
+			int count = realCursor.getCount();
+			realCursor.close();
+			return count;
 		}
 		return -1;		
 	}

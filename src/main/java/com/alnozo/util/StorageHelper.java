@@ -15,12 +15,13 @@ import java.util.List;
 public class StorageHelper {
 
 	/**
-	 * Sums file lengths recursively; a null dir gives 0.
+	 * Sums file lengths recursively; a null dir, or one that cannot be listed, gives 0.
 	 */
 	public static long getFolderSize(File dir) {
 		long size = 0;
-		if (dir != null) {
-			for (File file : dir.listFiles()) {
+		File[] files = dir != null ? dir.listFiles() : null;
+		if (files != null) {
+			for (File file : files) {
 				if (file.isFile()) {
 					size += file.length();
 				} else

@@ -15,6 +15,7 @@ import java.util.List;
 public class WaveAnimator {
 	private WaveView waveView;
 	private AnimatorSet animatorSet;
+	private ObjectAnimator waterLevelAnim;
 	private ValueAnimator.AnimatorUpdateListener updateListener;
 
 	public WaveAnimator(final WaveView waveView,
@@ -40,7 +41,7 @@ public class WaveAnimator {
 		waveShiftAnim.setInterpolator(new LinearInterpolator());
 		animators.add(waveShiftAnim);
 
-		ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(this.waveView,
+		waterLevelAnim = ObjectAnimator.ofFloat(this.waveView,
 				"waterLevelRatio", startLevel, endLevel);
 		waterLevelAnim.setDuration(10000);
 		waterLevelAnim.setInterpolator(new DecelerateInterpolator());
@@ -65,5 +66,7 @@ public class WaveAnimator {
 	public void setUpdateListener(
 			final ValueAnimator.AnimatorUpdateListener updateListener) {
 		this.updateListener = updateListener;
+		// The animators already exist, so the listener goes onto the water level one now.
+		this.waterLevelAnim.addUpdateListener(updateListener);
 	}
 }

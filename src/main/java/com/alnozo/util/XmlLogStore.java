@@ -81,6 +81,15 @@ public class XmlLogStore {
             if (logListener != null)
                 logListener.onLogsSaved(count);
         } catch (Throwable e) {
+            e.printStackTrace();
+            // Nothing is saved: close and remove the partial file.
+            count = 0;
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception ignored) {
+            }
+            f.delete();
         }
         return count;
     }
@@ -136,6 +145,7 @@ public class XmlLogStore {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            input.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +195,7 @@ public class XmlLogStore {
                 serializer.text(entry.modified + "");
                 serializer.endTag("", "date");
 
-                Log.e("...", entry.path);
+                Log.e("...", entry.path + "");
                 serializer.startTag("", "body");
                 try {
                     serializer.text(entry.path + "");
@@ -211,6 +221,14 @@ public class XmlLogStore {
             result = list.size();
 
         } catch (Throwable e) {
+            e.printStackTrace();
+            // Nothing is saved: close and remove the partial file.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception ignored) {
+            }
+            f.delete();
         }
         return result;
     }
@@ -242,10 +260,12 @@ public class XmlLogStore {
                                     .getAttributeValue(0));
                             message.date = Long.parseLong(parser
                                     .getAttributeValue(1));
+                            input.close();
                             return message;
                         }
                 }
             }
+            input.close();
         } catch (Exception e) {
         }
         return null;
@@ -309,6 +329,7 @@ public class XmlLogStore {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            input.close();
 
         } catch (Exception e) {
             e.printStackTrace();

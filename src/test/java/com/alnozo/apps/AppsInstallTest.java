@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import standin.MediaStoreProvider;
 
@@ -72,6 +73,8 @@ public class AppsInstallTest extends AppsTestBase {
     @Test
     public void job26_removedAppsFolderIsOfferedAndDeleted() throws Exception {
         recordFolders();
+        // A link whose target is gone: neither a file nor a folder that can be listed.
+        Files.createSymbolicLink(new File(root(), "ALPHA/data/gone").toPath(), new File(root(), "missing").toPath());
         shadowOf(pm).removePackage(ALPHA);
         Intent prompt = broadcast(Intent.ACTION_PACKAGE_REMOVED, ALPHA);
         assertNotNull(prompt);

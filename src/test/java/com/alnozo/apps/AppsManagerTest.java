@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -215,5 +218,27 @@ public class AppsManagerTest extends AppsTestBase {
         final File backup = new File(root(), "Cleanify/APK/com.test.radio.apk");
         waitFor(() -> backup.length() == 64);
         assertFalse(new File(root(), "Cleanify/APK/" + CORE + ".apk").exists());
+    }
+
+    @Test
+    public void job23_backupGoesOnAfterTheScreenIsLeft() throws Exception {
+        install(CORE, "Core", true, 2 * MB, 0);
+        ActivityController<AppManagementActivity> controller =
+                Robolectric.buildActivity(AppManagementActivity.class).setup();
+        activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        tick(list(PageSystemApplication.class, 1), "Core");
+        ((View) list(PageSystemApplication.class, 1).getParent()).findViewById(R.id.btnBackup).performClick();
+        // The backup runs only once the user has left the screen.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        confirm();
+        controller.pause().stop().destroy();
+        background.runAll();
+        idle();
+
+        assertEquals(64, new File(root(), "Cleanify/APK/" + CORE + ".apk").length());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/Cleanify/APK/"));
     }
 }

@@ -101,6 +101,16 @@ public class AppsWhiteListTest extends AppsTestBase {
     }
 
     @Test
+    public void job24_showingTheListKeepsWhiteListedAppsItDoesNotShow() throws Exception {
+        // Core, a system app, was white-listed from the RAM list; this screen lists user apps only.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("white_list", ALPHA + ";" + CORE + ";").commit();
+        RecyclerView list = startWhiteList();
+        assertTrue(box(list, R.id.name, "Alpha", R.id.check).isChecked());
+        idle();
+        assertEquals(ALPHA + ";" + CORE + ";", whiteList());
+    }
+
+    @Test
     public void job24_ramScanLeavesWhiteListedAppsOut() throws Exception {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(

@@ -99,6 +99,10 @@ public class LogsCallTest extends LogsTestBase {
         addCall("333", null, CallLog.Calls.MISSED_TYPE, 1);
         final LogCallActivity activity = openLog(3);
         assertEquals("3", ((TextView) activity.findViewById(R.id.tvTotalLog)).getText().toString());
+        // The nameless call (newest, row 0) drawn into the row that showed Ann shows no number of hers.
+        ListView all = (ListView) activity.findViewById(R.id.lvLogCall);
+        android.view.View row = all.getAdapter().getView(0, all.getAdapter().getView(1, null, all), all);
+        assertEquals("", ((TextView) row.findViewById(R.id.number)).getText().toString());
 
         select(activity, R.id.spinerType, 2);
         waitFor(() -> listed(activity, R.id.lvLogCall) == 1);
@@ -135,6 +139,19 @@ public class LogsCallTest extends LogsTestBase {
         assertEquals(String.format(app.getString(R.string.backup_completed), 1),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, count(CallLog.Calls.CONTENT_URI, null));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenDeletesNoCallAndSavesNone() throws Exception {
+        addCall("111", "Ann", CallLog.Calls.INCOMING_TYPE, 10);
+        addCall(null, null, CallLog.Calls.MISSED_TYPE, 20);
+        final LogCallActivity activity = openLog(2);
+        backUp(activity, true);
+        waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        assertEquals(String.format(app.getString(R.string.backup_completed), 0),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(2, count(CallLog.Calls.CONTENT_URI, null));
+        assertEquals(0, callDir().list().length);
     }
 
     @Test

@@ -115,6 +115,31 @@ public class LogsHistoryTest extends LogsTestBase {
         assertEquals("1", text(activity, R.id.tvAllCall));
     }
 
+    /** The call log stand-in, keeping every cursor it hands out. */
+    public static class TrackedCallLog extends standin.CallLogProvider {
+        static final java.util.List<android.database.Cursor> cursors = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String where, String[] args, String order) {
+            android.database.Cursor c = super.query(uri, projection, where, args, order);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void countingOldCallsClosesItsCursor() throws Exception {
+        TrackedCallLog.cursors.clear();
+        Robolectric.setupContentProvider(TrackedCallLog.class, CallLog.AUTHORITY);
+        addCall("111", "Ann", CallLog.Calls.INCOMING_TYPE, 20);
+        final HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.tvAllCall).equals("1"));
+        assertFalse(TrackedCallLog.cursors.isEmpty());
+        for (android.database.Cursor c : TrackedCallLog.cursors) {
+            assertTrue(c.isClosed());
+        }
+    }
+
     @Test
     public void callRowOpensTheCallLogAndSmsRowTheSmsList() {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.alnozo.logs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.util.Scanner;
+
+import standin.SmsProvider;
 
 /** Job 29: the SMS log page, its backup to Cleanify/Sms and the restore from such a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,31 @@ public class LogsSmsTest extends LogsTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(restore.get()).getResultCode());
         assertEquals(1, count(SMS, "address = ? AND body = ? AND type = 1", "5551111", "old hello"));
         assertEquals(2, count(SMS, null));
+    }
+
+    @Test
+    public void restoreWithNoFilePickedKeepsTheScreenOpen() throws Exception {
+        writeFile(new File(storage, "Cleanify/Sms"), "sms.xml", "<sms></sms>");
+        RestoreSmsLogActivity restore = Robolectric.buildActivity(RestoreSmsLogActivity.class).setup().get();
+        latestDialog().dismiss();
+        restore.findViewById(R.id.btnRestore).performClick();
+        assertFalse(restore.isFinishing());
+    }
+
+    /** The SMS provider of a phone where reading messages is not allowed. */
+    public static class DeniedSmsProvider extends SmsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("Permission Denial: reading SMS");
+        }
+    }
+
+    @Test
+    public void unreadableMessagesShowAnEmptyList() throws Exception {
+        Robolectric.setupContentProvider(DeniedSmsProvider.class, "sms");
+        LogCall_SmsActivity activity = openLog();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lvLogSms)).getAdapter().getCount());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tvTotalLog)).getText().toString());
     }
 
     @Test

@@ -137,6 +137,17 @@ public class SystemForceStopTest extends SystemTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(AppState.enabled);
         assertFalse(overlays(overlayService).contains(overlay));
+
+        // A second run while the accessibility service stays connected counts from its start again.
+        activity.findViewById(R.id.btnClean).performClick();
+        FloatingViewAccessibilityService second = Robolectric.buildService(FloatingViewAccessibilityService.class,
+                startedService(FloatingViewAccessibilityService.class)).create().get();
+        settingsEvent("com.android.settings", 4, button("OK", true));
+        TextView count = null;
+        for (View view : overlays(second)) {
+            if (view.findViewById(R.id.btnExit) != null) count = view.findViewById(R.id.count);
+        }
+        assertEquals("2/2", count.getText().toString());
     }
 
     @Test

@@ -71,6 +71,10 @@ public class SystemNotificationToolsTest extends SystemTestBase {
 
     @Test
     public void cameraAndCalculatorLaunchTheirApps() {
+        // No app takes pictures yet: the camera button opens nothing.
+        send("camera");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         installApp("com.example.notes");
         ComponentName camera = installApp("com.example.snap", MediaStore.ACTION_IMAGE_CAPTURE);
         ComponentName calculator = installApp("com.example.calculator");

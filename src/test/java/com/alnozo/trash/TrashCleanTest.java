@@ -177,7 +177,8 @@ public class TrashCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btnClean).performClick();
-        final long expected = RAM + CACHE + APK + emptyFolderBytes;
+        // Only what the kept groups free counts: the empty folders, not the unticked RAM, cache or APK.
+        final long expected = emptyFolderBytes;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !zeroFile.exists() && CleanStats.getCleanedTotal(prefs()) == expected;
@@ -187,6 +188,9 @@ public class TrashCleanTest {
         assertTrue(apkFile.exists());
         assertNull(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .getBackgroundPackage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(String.format(activity.getString(R.string.toast_cleaned), "0"), ((TextView) ShadowToast
+                .getLatestToast().getView().findViewById(R.id.tvFreeRam)).getText().toString());
     }
 
     private String sizeOf(int group) {

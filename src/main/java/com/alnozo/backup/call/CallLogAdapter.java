@@ -65,6 +65,7 @@ public class CallLogAdapter extends ArrayAdapter<FileEntry> {
         final ViewHolder holder = (CallLogAdapter.ViewHolder) view.getTag();
         if (logs.get(position).title == null) {
             holder.name.setText(logs.get(position).path);
+            holder.number.setText("");
         } else {
             holder.name.setText(logs.get(position).title);
             holder.number.setText(logs.get(position).path);

@@ -93,15 +93,17 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Loads call records on a worker thread and builds a new adapter. Exceptions are swallowed, so
-     * a failed load leaves the previous adapter in place, or null on the first run.
+     * Loads call records on a worker thread and builds a new adapter, which becomes the activity's
+     * adapter on the main thread. A failed load leaves the previous adapter in place, or null on
+     * the first run, and tells the user.
      */
     class LoadLogsTask extends AsyncTask<Void, Void, Void> {
+        private CallLogAdapter loaded;
 
         protected Void loadLogs(Void... params) {
             try {
                 logs = CallLogHelper.getCallRecords(LogCallActivity.this, dateAgo, typeFilter);
-                adapter = new CallLogAdapter(LogCallActivity.this, logs, handler);
+                loaded = new CallLogAdapter(LogCallActivity.this, logs, handler);
             } catch (Exception ignored) {
 
             }
@@ -110,12 +112,15 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
 
         protected void showLoaded(Void result) {
             super.onPostExecute(result);
-            if (adapter != null) {
+            if (loaded != null) {
+                adapter = loaded;
                 listView.setAdapter(adapter);
                 // Both labels show the total entry count here. The backup button switches to the
                 // checked count only once a selection message arrives.
                 totalLogText.setText("" + adapter.getCount());
                 backupButton.setText(getString(R.string.backup) + " " + adapter.getCount());
+            } else {
+                Toast.makeText(LogCallActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -294,23 +299,24 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * When deleteAfterBackup is set, entries are removed from the device first, one at a time, and
-     * the XML file is written afterwards. Progress counts deleted entries from 1 to n. Without
-     * deletion, no progress is published.
+     * The XML file is written first. When deleteAfterBackup is set and every entry was saved, the
+     * entries are then removed from the device one at a time. Progress counts deleted entries from
+     * 1 to n. Without deletion, no progress is published.
      */
     public class BackupTask extends AsyncTask<Void, Integer, Integer> {
 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            if (deleteAfterBackup) {
+            int result = XmlLogStore.writeCallLog(selectedLogs);
+            if (deleteAfterBackup && result == selectedLogs.size()) {
                 for (int i = 0; i < selectedLogs.size(); i++) {
                     // Each entry is matched on the device by its date value alone.
                     CallLogHelper.deleteCallLog(LogCallActivity.this, selectedLogs.get(i).date);
                     publishProgress(i + 1);
                 }
             }
-            return XmlLogStore.writeCallLog(selectedLogs);
+            return result;
         }
 
 

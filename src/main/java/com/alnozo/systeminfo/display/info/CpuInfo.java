@@ -50,11 +50,10 @@ public class CpuInfo {
 
         float bogoMipsValue = readCurrentCpuFrequency();
 
-        // -1 means the sysfs read failed. The fallback property may be unset, which prints "null
-        // MHz".
+        // -1 means the sysfs read failed. The fallback property may be unset, which shows nothing.
         String bogoMips = -1 == bogoMipsValue
                 ? System.getProperty("bogoMIPS") : String.valueOf(bogoMipsValue);
-        return bogoMips + " MHz";
+        return bogoMips == null ? "" : bogoMips + " MHz";
     }
 
     public static String getCpuModel() {
@@ -73,13 +72,14 @@ public class CpuInfo {
      */
     private static String readCpuInfo() {
         String result="";
+        Process process = null;
         try {
             // Output is decoded per 1024-byte chunk with the default charset and also echoed to
             // stdout. The method returns "" on IOException.
             String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
             int read;
@@ -90,6 +90,9 @@ public class CpuInfo {
             in.close();
         } catch(IOException ex) {
             ex.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams, also after a read error.
+            if (process != null) process.destroy();
         }
         return result;
     }
@@ -144,10 +147,15 @@ public class CpuInfo {
 
             float tempBogoMips = Float.parseFloat(br.readLine().trim());
             bMips = tempBogoMips / 1000;
-            fr.close();
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, including a failed read or parse.
+            try {
+                if (fr != null) fr.close();
+                if (br != null) br.close();
+            } catch (IOException e) {
+            }
         }
 
         return bMips;

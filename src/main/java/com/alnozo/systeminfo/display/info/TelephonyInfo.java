@@ -112,17 +112,19 @@ public class TelephonyInfo {
      */
     public static int signalDbm = 1000;
 
+    private static final SignalStrengthListener signalListener = new SignalStrengthListener();
 
 
     public static String getSignalStrengthText(TelephonyManager telephonyManager, final Activity mActivity) {
 
-        // Each call registers another listener. The value read below comes from earlier callbacks,
-        // not from this registration.
-        telephonyManager.listen(new SignalStrengthListener(), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        // Every call registers the same listener again, so only one is ever registered. The value
+        // read below comes from earlier callbacks, not from this registration.
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         String strSignal = (signalDbm == 1000) ? mActivity.getString(R.string.unknow) : signalDbm + " dBm";
-        // 85 is what ASU 99 converts to in the listener, so that value is kept out of the strong
-        // band. The bands are: -53 and above strong, -73 to -54 normal, below -73 weak.
-        if (signalDbm >= -53 && signalDbm != 85) {
+        // 85 is what ASU 99 converts to in the listener, so that value, like the no-reading 1000, is
+        // kept out of the strong band. The bands are: -53 and above strong, -73 to -54 normal,
+        // below -73 weak.
+        if (signalDbm >= -53 && signalDbm != 85 && signalDbm != 1000) {
             strSignal += " (" + mActivity.getString(R.string.wifi_strong) + ")";
         } else if (signalDbm >= -73 && signalDbm < -53) {
             strSignal += " (" + mActivity.getString(R.string.wifi_normal) + ")";
