@@ -86,7 +86,10 @@ public class CleanRamService extends Service {
         this.mode = mode;
     }
 
-    /** The amount the next clean reports as freed, in place of the summed app sizes. */
+    /**
+     * The amount the next clean reports as freed, in place of the summed app sizes. The summed
+     * sizes are what it records.
+     */
     public void setCleanedSize(long size) {
         this.cleanedSize = size;
     }
@@ -276,7 +279,8 @@ public class CleanRamService extends Service {
             long freed = cleanedSize > 0 ? cleanedSize : total;
             cleanedSize = 0;
             lastFreed = freed;
-            AppUtils2.recordCleaned(CleanRamService.this, freed);
+            // Only the killed apps are recorded here; a screen's other cleaners record their own.
+            AppUtils2.recordCleaned(CleanRamService.this, total);
             PreferenceManager.getDefaultSharedPreferences(CleanRamService.this).edit()
                     .putLong(mode == 0 ? "time_last_clean" : "last_time_cool", System.currentTimeMillis())
                     .commit();

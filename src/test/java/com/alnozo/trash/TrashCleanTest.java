@@ -146,9 +146,8 @@ public class TrashCleanTest {
         long emptyFolderBytes = emptyDir.length() + ownCache.length();
         activity.findViewById(R.id.btnClean).performClick();
         assertTrue(activity.isFinishing());
-        // The RAM service records the screen's total; the cache and file cleaners add what they
-        // deleted.
-        final long expected = RAM + 2L * (CACHE + APK) + emptyFolderBytes;
+        // The RAM service records the killed apps; the cache and file cleaners add what they deleted.
+        final long expected = RAM + CACHE + APK + emptyFolderBytes;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !cacheFile.exists() && !apkFile.exists() && !zeroFile.exists() && !emptyDir.exists()
