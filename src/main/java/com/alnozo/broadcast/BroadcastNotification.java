@@ -1,5 +1,6 @@
 package com.alnozo.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.hardware.Camera;
 
 import com.alnozo.util.AppUtils;
 import com.alnozo.util.NotificationHelper;
-import com.alnozo.model.BroadcastReceiver;
 
 public class BroadcastNotification extends BroadcastReceiver {
 
@@ -19,7 +19,6 @@ public class BroadcastNotification extends BroadcastReceiver {
     private static Camera flashlight;
 
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
         if (intent.getAction().equals("flash")) {
             try {
                 if (NotificationHelper.enabled) {

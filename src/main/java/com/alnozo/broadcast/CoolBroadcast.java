@@ -1,5 +1,6 @@
 package com.alnozo.broadcast;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.alnozo.appinfo.AppInfo;
-import com.alnozo.model.BroadcastReceiver;
 import com.alnozo.service.CleanRamService;
 
 import java.util.List;
@@ -43,7 +43,6 @@ public class CoolBroadcast extends BroadcastReceiver implements CleanRamService.
     };
 
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
 
         appContext = context;
         context.getApplicationContext().bindService(new Intent(context, CleanRamService.class), connection, Context.BIND_AUTO_CREATE);

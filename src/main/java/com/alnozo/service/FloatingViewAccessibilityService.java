@@ -1,6 +1,7 @@
 package com.alnozo.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alnozo.cleanify.R;
-import com.alnozo.model.BroadcastReceiver;
 import com.alnozo.ui.BatterySaveActivity;
 import com.alnozo.util.AppState;
 import com.alnozo.util.ViewFader;
@@ -146,7 +146,6 @@ public class FloatingViewAccessibilityService extends Service implements Accessi
     class SaveCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
             stopSelf();
         }
     }

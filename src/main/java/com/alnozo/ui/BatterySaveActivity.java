@@ -1,5 +1,6 @@
 package com.alnozo.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -450,14 +451,13 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
      * Handles "EMPTY_LISTVIEW": it clears the adapter's items. If apps is empty, it also disables
      * Clean and resets AccessibilityService.clickTotal to 0.
      */
-    class BatterySaveReceiver extends com.alnozo.model.BroadcastReceiver {
+    class BatterySaveReceiver extends BroadcastReceiver {
 
         public BatterySaveReceiver() {
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
             adapter.clearItems();
             if (apps.isEmpty()) {
                 recyclerView.setVisibility(View.GONE);

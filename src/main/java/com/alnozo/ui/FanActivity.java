@@ -1,5 +1,6 @@
 package com.alnozo.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,6 @@ import com.alnozo.adapter.ProcessAdapter;
 import com.alnozo.ads.AdManager;
 import com.alnozo.appinfo.AppInfo;
 import com.alnozo.cleanify.R;
-import com.alnozo.model.BroadcastReceiver;
 import com.alnozo.service.AccessibilityService;
 import com.alnozo.service.CleanRamService;
 import com.alnozo.util.AppUtils2;
@@ -228,7 +228,6 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            super.onReceive(context, intent);
             activity.appAdapter.clearItems();
 
 
