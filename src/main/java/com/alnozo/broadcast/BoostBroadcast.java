@@ -35,8 +35,8 @@ public class BoostBroadcast extends BroadcastReceiver implements CleanRamService
 
         // Unregister the listener before dropping the reference, so the service stops calling back
         // into this receiver.
-        public void onServiceDisconnected(ComponentName arg0) {
-            cleanService.setListener((CleanRamService.RamCleanListener) null);
+        public void onServiceDisconnected(ComponentName className) {
+            cleanService.setListener(null);
             cleanService = null;
         }
     };
@@ -56,18 +56,18 @@ public class BoostBroadcast extends BroadcastReceiver implements CleanRamService
      * Boost runs only while the service is bound; onServiceDisconnected sets the field to null.
      */
     @Override
-    public void onScanFinished(Context context, long available) {
+    public void onScanFinished(Context context, long freed) {
         if (this.cleanService != null)
             cleanService.boostRam();
     }
 
     @Override
-    public void onScanProgress(Context context, String packageName, String processName) {
+    public void onScanProgress(Context context, String key, String value) {
 
     }
 
     @Override
-    public void onAppsFound(Context context, List<AppInfo> info) {
+    public void onAppsFound(Context context, List<AppInfo> apps) {
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.provider.MediaStore;
 
 import com.alnozo.util.AppUtils;
 import com.alnozo.util.NotificationHelper;
@@ -40,9 +41,9 @@ public class BroadcastNotification extends BroadcastReceiver {
 
         } else if (intent.getAction().equals("camera")) {
             PackageManager manager = context.getPackageManager();
-            Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Launches whichever app resolves the image-capture intent on this device, if any.
-            ComponentName camera = i.resolveActivity(manager);
+            ComponentName camera = captureIntent.resolveActivity(manager);
             if (camera != null)
                 AppUtils.launchApp(context, camera.getPackageName());
 

@@ -70,10 +70,10 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
     }
 
     //check if the application is installed
-    public static boolean isPackageInstalled(Context context, String packagename) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -90,31 +90,31 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
             intent.getExtras();
 
             //************ Application is installed ************
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 // The package name is the scheme-specific part of the "package:" data URI.
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
                 ArrayList<ApkFile> apkFiles = findApkFiles(context);
                 // There is one start per matching apk file, so several copies of the same package
                 // on storage each start the activity.
                 for (int i = 0; i < apkFiles.size(); i++) {
-                    String packageName2 = apkFiles.get(i).getPackageName();
-                    if (packageName2.compareTo(packageName) == 0) {
-                        Intent it = new Intent(context, BroadcastInstall.class);
+                    String apkPackageName = apkFiles.get(i).getPackageName();
+                    if (apkPackageName.compareTo(packageName) == 0) {
+                        Intent installIntent = new Intent(context, BroadcastInstall.class);
                         // NEW_TASK is required to start an activity from a receiver context;
                         // CLEAR_TASK replaces any task that is already there.
-                        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        it.putExtra("package", packageName);
-                        it.putExtra("version", apkFiles.get(i).getVersion());
-                        it.putExtra("name", apkFiles.get(i).getName());
-                        it.putExtra("size", apkFiles.get(i).getSize());
-                        it.putExtra("path", apkFiles.get(i).getPath());
-                        context.startActivity(it);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        installIntent.putExtra("package", packageName);
+                        installIntent.putExtra("version", apkFiles.get(i).getVersion());
+                        installIntent.putExtra("name", apkFiles.get(i).getName());
+                        installIntent.putExtra("size", apkFiles.get(i).getSize());
+                        installIntent.putExtra("path", apkFiles.get(i).getPath());
+                        context.startActivity(installIntent);
                     }
                 }
             }
             //************ Application is uninstalled ************
-            else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") | intent.getAction().equals("android.intent.action.PACKAGE_FULLY_REMOVED")) {
+            else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) | intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED)) {
                 String packageName = intent.getData().getEncodedSchemeSpecificPart();
 
                 AppInitializer initializer = new AppInitializer(context);
@@ -139,13 +139,13 @@ public class InstallOrUninstallApp extends BroadcastReceiver {
                         folder_size = StorageHelper.getFolderSize(folder);
                         // Empty folders are not offered for cleanup.
                         if (folder_size <= 0) return;
-                        Intent i = new Intent(context, CleanFolderAppRemoved.class);
-                        i.putExtra("folder", path);
-                        i.putExtra("package", packageName);
-                        i.putExtra("name", name);
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startActivity(i);
+                        Intent cleanIntent = new Intent(context, CleanFolderAppRemoved.class);
+                        cleanIntent.putExtra("folder", path);
+                        cleanIntent.putExtra("package", packageName);
+                        cleanIntent.putExtra("name", name);
+                        cleanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        cleanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(cleanIntent);
                     }
 
                 } else if (cursor != null) {

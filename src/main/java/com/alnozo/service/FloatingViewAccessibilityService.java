@@ -72,8 +72,8 @@ public class FloatingViewAccessibilityService extends Service implements Accessi
         AccessibilityService.clickTotal = 0;
 
         //Inflate the floating view layout we created
-        this.windowManager = ((WindowManager) getSystemService("window"));
-        overlayView = (LinearLayout) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_force_stop_apps, null);
+        this.windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+        overlayView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_force_stop_apps, null);
 
         ImageView img = (ImageView) overlayView.findViewById(R.id.img);
 
@@ -136,8 +136,8 @@ public class FloatingViewAccessibilityService extends Service implements Accessi
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.alnozo.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
@@ -31,8 +32,8 @@ public class FloatingViewAccessibilityServiceOpen extends Service {
         super.onCreate();
 
         //Inflate the floating view layout we created
-        this.windowManager = ((WindowManager) getSystemService("window"));
-        overlayView = (LinearLayout) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_service_step_accessibility, null);
+        this.windowManager = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+        overlayView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_service_step_accessibility, null);
 
         // TYPE_SYSTEM_ALERT here, not the TYPE_SYSTEM_ERROR used by the force-stop overlay.
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,

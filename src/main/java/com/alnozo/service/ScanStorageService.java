@@ -72,13 +72,13 @@ public class ScanStorageService extends Service {
      */
     public void collectFiles() {
         Stack<String> stack = new Stack<>();
-        HashSet<String> s = AppUtils2.getStoragePaths();
-        if (s != null && s.size() > 0) {
-            for (String path : s) {
+        HashSet<String> storagePaths = AppUtils2.getStoragePaths();
+        if (storagePaths != null && storagePaths.size() > 0) {
+            for (String path : storagePaths) {
                 File file = new File(path);
-                File[] paths = file.listFiles();
-                if (paths != null && paths.length >= 1)
-                    for (File f : paths) {
+                File[] children = file.listFiles();
+                if (children != null && children.length >= 1)
+                    for (File f : children) {
                         stack.push(f.getAbsolutePath());
                     }
             }
@@ -92,9 +92,9 @@ public class ScanStorageService extends Service {
                 Log.e("FILES PARENT", file.getPath());
                 classifyFile(file);
             } else {
-                File[] paths = file.listFiles();
-                if (paths != null && paths.length >= 1)
-                    for (File f : paths) {
+                File[] children = file.listFiles();
+                if (children != null && children.length >= 1)
+                    for (File f : children) {
                         // Subdirectories are pushed and classified when popped, and only when
                         // they are empty.
                         if(f.isDirectory()){
@@ -219,10 +219,10 @@ public class ScanStorageService extends Service {
     class ComputeSizeTask extends AsyncTask<List<String>, Void, Void> {
 
         @Override
-        protected Void doInBackground(List<String>... strings) {
+        protected Void doInBackground(List<String>... lists) {
             long totalSize = 0L;
             // Only the first list passed to execute is used.
-            for (String path : strings[0]) {
+            for (String path : lists[0]) {
                 File file = new File(path);
                 long length = file.length();
                 if (StorageHelper.deleteFileQuietly(file))

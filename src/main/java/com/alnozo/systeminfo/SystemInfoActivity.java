@@ -178,7 +178,7 @@ public class SystemInfoActivity extends AppCompatActivity {
         SystemInfoPopulator.fillHardwareInfo(
                 this, cpuModel, cpuCores, bogoMips, architecture);
 
-        SystemInfoPopulator.fillCpuInfo(
+        SystemInfoPopulator.fillDisplayInfo(
                 this, screenBrightness, screenResolution, screenDensity, screenRefreshRate);
 
         SystemInfoPopulator.fillTelephonyInfo(

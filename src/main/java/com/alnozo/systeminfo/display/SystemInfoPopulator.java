@@ -39,32 +39,32 @@ public class SystemInfoPopulator {
     public static void copyToClipboard(Activity activity, TextView tv) {
         // Appending "" turns the CharSequence into a String. For the HTML-built fields this drops
         // the spans, so only the visible text is copied.
-        String label = tv.getText() + "";
+        String text = tv.getText() + "";
         // A "Label: value" text keeps only the value. A text with no colon is copied whole.
-        label = stripLabel(label);
+        text = stripLabel(text);
         // Below API 11 only the text-only ClipboardManager exists. Later levels go through
         // ClipData and android.content.ClipboardManager.
         if (Build.VERSION.SDK_INT < 11) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(label);
+            clipboard.setText(text);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("Copied Text", label);
+            ClipData clip = ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
         }
         // The toast shows the localized prefix followed by the exact text that was copied.
-        Toast.makeText(activity,activity.getString(R.string.copy_text_to_clipboard) +" "+label, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,activity.getString(R.string.copy_text_to_clipboard) +" "+text, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Returns the text after the first ":" and the character following it,
      * or the whole text when it has no ":".
      */
-    public static String stripLabel(String string) {
-        String subString = string;
-        for (int i = 0; i < string.length(); i++) {
-            if (":".compareTo(String.valueOf(string.charAt(i))) == 0) {
-                subString = string.substring(i + 2);
+    public static String stripLabel(String text) {
+        String subString = text;
+        for (int i = 0; i < text.length(); i++) {
+            if (":".compareTo(String.valueOf(text.charAt(i))) == 0) {
+                subString = text.substring(i + 2);
                 break;
             }
         }
@@ -99,13 +99,12 @@ public class SystemInfoPopulator {
     }
 
     @SuppressLint("SetTextI18n")
-    public static void fillCpuInfo(final Activity activity, TextView ... tvArray) {
-        // Despite the method name, these four views get display values: brightness, resolution,
-        // density and refresh rate.
+    public static void fillDisplayInfo(final Activity activity, TextView ... tvArray) {
+        // These four views get display values: brightness, resolution, density and refresh rate.
         tvArray[0].setText(DisplayInfo.getBrightness(activity));
         tvArray[1].setText(DisplayInfo.getScreenResolution(activity));
         tvArray[2].setText(DisplayInfo.getDensityDpi(activity)+"");
-        tvArray[3].setText(DisplayInfo.getRefreshRate2(activity));
+        tvArray[3].setText(DisplayInfo.getRefreshRate(activity));
     }
 
     @SuppressLint("SetTextI18n")
@@ -135,13 +134,13 @@ public class SystemInfoPopulator {
 
     @SuppressLint("SetTextI18n")
     public static void fillNetworkInfo(final Activity activity, TextView ... tvArray) {
-        tvArray[0].setText(NetworkDetails.getName(activity));
-        tvArray[1].setText(NetworkDetails.getStatus(activity));
+        tvArray[0].setText(NetworkDetails.getSignalStrength(activity));
+        tvArray[1].setText(NetworkDetails.getSsid(activity));
         // The address and the identifier use the same tappable markup, and each gets a copy
         // listener below.
-        tvArray[2].setText(Html.fromHtml("<font color=#1e1e1e><u></font> <font color=#3f51b5>" + NetworkDetails.getAddress(activity) + "</font><u>"));
-        tvArray[3].setText(NetworkDetails.getDetails(activity));
-        tvArray[4].setText(Html.fromHtml("<font color=#1e1e1e><u></font> <font color=#3f51b5>" + NetworkDetails.getIdentifier(activity) + "</font><u>"));
+        tvArray[2].setText(Html.fromHtml("<font color=#1e1e1e><u></font> <font color=#3f51b5>" + NetworkDetails.getIpAddress(activity) + "</font><u>"));
+        tvArray[3].setText(NetworkDetails.getLinkSpeed(activity));
+        tvArray[4].setText(Html.fromHtml("<font color=#1e1e1e><u></font> <font color=#3f51b5>" + NetworkDetails.getMacAddress(activity) + "</font><u>"));
 
         tvArray[2].setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +162,7 @@ public class SystemInfoPopulator {
         // Expects six views, in the order of the getters.
         tvArray[0].setText(OsInfo.getOsVersion());
         tvArray[1].setText(OsInfo.getOsName());
-        tvArray[2].setText(OsInfo.getAppVersion());
+        tvArray[2].setText(OsInfo.getPlatformVersion());
         tvArray[3].setText(OsInfo.getLanguage());
         tvArray[4].setText(OsInfo.getFileEncoding());
         tvArray[5].setText(OsInfo.getUserRegion());

@@ -30,26 +30,26 @@ public class BatteryInfo {
      * Codes 1 to 5 are the BatteryManager status constants: unknown, charging, discharging, not
      * charging, full. Any other code maps to the unknown text.
      */
-    private static String getBatteryStatusText(Activity mActivity, int status) {
+    private static String getBatteryStatusText(Activity activity, int status) {
         String sStatus = "";
         switch (status) {
-            case 1:
-                sStatus = mActivity.getString(R.string.battery_status_one);
+            case BatteryManager.BATTERY_STATUS_UNKNOWN:
+                sStatus = activity.getString(R.string.battery_status_one);
                 break;
-            case 2:
-                sStatus = mActivity.getString(R.string.battery_status_two);
+            case BatteryManager.BATTERY_STATUS_CHARGING:
+                sStatus = activity.getString(R.string.battery_status_two);
                 break;
-            case 3:
-                sStatus = mActivity.getString(R.string.battery_status_three);
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+                sStatus = activity.getString(R.string.battery_status_three);
                 break;
-            case 4:
-                sStatus = mActivity.getString(R.string.battery_status_four);
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                sStatus = activity.getString(R.string.battery_status_four);
                 break;
-            case 5:
-                sStatus = mActivity.getString(R.string.battery_status_five);
+            case BatteryManager.BATTERY_STATUS_FULL:
+                sStatus = activity.getString(R.string.battery_status_five);
                 break;
             default:
-                sStatus = mActivity.getString(R.string.unknow);
+                sStatus = activity.getString(R.string.unknow);
                 break;
         }
 

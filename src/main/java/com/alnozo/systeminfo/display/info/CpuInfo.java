@@ -34,11 +34,11 @@ public class CpuInfo {
         // "Hardware\t: X" gives "Hardware\t" and " X". The match uses contains, so the first token
         // holding the key wins. No match returns null, and a match in the final token indexes past
         // the array.
-        String[] lines = cpuInfo.split(":|\\n");
+        String[] tokens = cpuInfo.split(":|\\n");
         String value = null;
-        for (int i=0;i<lines.length;i++){
-            if (lines[i].contains(key)){
-                value = lines[i+1];
+        for (int i=0;i<tokens.length;i++){
+            if (tokens[i].contains(key)){
+                value = tokens[i+1];
                 break;
             }
         }
@@ -48,12 +48,12 @@ public class CpuInfo {
 
     public static String getCpuFrequencyText() {
 
-        float bogoMipsValue = readCurrentCpuFrequency();
+        float frequency = readCurrentCpuFrequency();
 
         // -1 means the sysfs read failed. The fallback property may be unset, which shows nothing.
-        String bogoMips = -1 == bogoMipsValue
-                ? System.getProperty("bogoMIPS") : String.valueOf(bogoMipsValue);
-        return bogoMips == null ? "" : bogoMips + " MHz";
+        String frequencyText = -1 == frequency
+                ? System.getProperty("bogoMIPS") : String.valueOf(frequency);
+        return frequencyText == null ? "" : frequencyText + " MHz";
     }
 
     public static String getCpuModel() {
@@ -81,11 +81,11 @@ public class CpuInfo {
 
             process = cmd.start();
             InputStream in = process.getInputStream();
-            byte[] re = new byte[1024];
+            byte[] buffer = new byte[1024];
             int read;
-            while((read = in.read(re)) != -1) {
-                System.out.println(new String(re, 0, read));
-                result = result + new String(re, 0, read);
+            while((read = in.read(buffer)) != -1) {
+                System.out.println(new String(buffer, 0, read));
+                result = result + new String(buffer, 0, read);
             }
             in.close();
         } catch(IOException ex) {
@@ -133,20 +133,20 @@ public class CpuInfo {
      * @return 	the current frequency (-1 when it could not be read)
      */
     private static float readCurrentCpuFrequency() {
-        float bMips = -1;
+        float frequencyMhz = -1;
         BufferedReader br = null;
         FileReader fr = null;
 
         // scaling_cur_freq is in kHz, so dividing by 1000 gives MHz: 1512000 becomes 1512.0. Only
         // IOException is handled; a parse failure or a missing line propagates.
-        String bogoMipsPath = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
+        String frequencyPath = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
 
         try {
-            fr = new FileReader(bogoMipsPath);
+            fr = new FileReader(frequencyPath);
             br = new BufferedReader(fr);
 
-            float tempBogoMips = Float.parseFloat(br.readLine().trim());
-            bMips = tempBogoMips / 1000;
+            float frequencyKhz = Float.parseFloat(br.readLine().trim());
+            frequencyMhz = frequencyKhz / 1000;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -158,6 +158,6 @@ public class CpuInfo {
             }
         }
 
-        return bMips;
+        return frequencyMhz;
     }
 }

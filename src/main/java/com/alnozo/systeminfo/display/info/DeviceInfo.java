@@ -43,10 +43,10 @@ public class DeviceInfo {
         return "" + padTwoDigits(minutes) + ":" + padTwoDigits(seconds);
     }
 
-    public static String getPhoneNumber(Activity mActivity) {
-        TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    public static String getPhoneNumber(Activity activity) {
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // A null line number shows the unknown text.
-        return (telephonyManager.getLine1Number() != null) ? telephonyManager.getLine1Number() : mActivity.getString(R.string.unknow);
+        return (telephonyManager.getLine1Number() != null) ? telephonyManager.getLine1Number() : activity.getString(R.string.unknow);
     }
 
     public static String getDeviceId(TelephonyManager telephonyManager) {
@@ -57,8 +57,8 @@ public class DeviceInfo {
         return Build.MODEL;
     }
 
-    public static String getRootStatus(Activity mActivity) {
-        return (RootChecker.isRooted()) ? mActivity.getString(R.string.device_rooted) : mActivity.getString(R.string.device_root_not);
+    public static String getRootStatus(Activity activity) {
+        return (RootChecker.isRooted()) ? activity.getString(R.string.device_rooted) : activity.getString(R.string.device_root_not);
     }
 
     public static String getUptime() {
@@ -67,9 +67,9 @@ public class DeviceInfo {
         return formatDuration(uptimeSeconds == 0 ? 1 : uptimeSeconds);
     }
 
-    public static String getAndroidId(Activity mActivity) {
+    public static String getAndroidId(Activity activity) {
         // Appending "" turns a null ID into the text "null".
-        return Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
     }
 
 }

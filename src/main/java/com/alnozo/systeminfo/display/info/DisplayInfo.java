@@ -12,16 +12,14 @@ import android.view.WindowManager;
 public class DisplayInfo {
 
 
-    public static String getBrightness(Activity mActivity) {
+    public static String getBrightness(Activity activity) {
         int brightness = 0;
-        String brightnessInfo;
         // The setting runs from 0 to 255 and is scaled with integer division: 128 gives "50%". A
         // missing setting (-1) gives "0%".
-        brightness = Settings.System.getInt(mActivity.getContentResolver(),
+        brightness = Settings.System.getInt(activity.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, -1);
 
-        brightnessInfo = brightness * 100 / 255 + "%";
-        return brightnessInfo;
+        return brightness * 100 / 255 + "%";
     }
 
     public static String getScreenResolution(Activity activity) {
@@ -36,14 +34,14 @@ public class DisplayInfo {
     /**
      * 获得屏幕像素点每英寸
      */
-    public static int getDensityDpi(Activity mActivity) {
+    public static int getDensityDpi(Activity activity) {
         // Density is relative to a 160 dpi baseline: 2.0 gives 320.
-        return (int) (mActivity.getResources().getDisplayMetrics().density * 160.0F);
+        return (int) (activity.getResources().getDisplayMetrics().density * 160.0F);
     }
 
-    public static String getRefreshRate2(Activity mActivity) {
+    public static String getRefreshRate(Activity activity) {
         // The refresh rate is a float, so a typical result reads "60.0Hz".
-        return ((WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate() + "Hz";
+        return ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate() + "Hz";
     }
 
 }

@@ -18,8 +18,8 @@ public class NetworkDetails {
     /**
      * The connection info, or null when Wi-Fi is not connected to a network.
      */
-    private static WifiInfo getConnection(Activity mActivity) {
-        WifiManager wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    private static WifiInfo getConnection(Activity activity) {
+        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             return null;
         }
@@ -33,19 +33,19 @@ public class NetworkDetails {
     /**
      * The signal in dBm with its band: -53 and above strong, -73 to -54 normal, below -73 weak.
      */
-    public static String getName(Activity mActivity) {
-        WifiInfo info = getConnection(mActivity);
+    public static String getSignalStrength(Activity activity) {
+        WifiInfo info = getConnection(activity);
         if (info == null) {
-            return mActivity.getString(R.string.unknow);
+            return activity.getString(R.string.unknow);
         }
         int rssi = info.getRssi();
         String band;
         if (rssi >= -53) {
-            band = mActivity.getString(R.string.wifi_strong);
+            band = activity.getString(R.string.wifi_strong);
         } else if (rssi >= -73) {
-            band = mActivity.getString(R.string.wifi_normal);
+            band = activity.getString(R.string.wifi_normal);
         } else {
-            band = mActivity.getString(R.string.wifi_week);
+            band = activity.getString(R.string.wifi_week);
         }
         return rssi + " dBm (" + band + ")";
     }
@@ -53,11 +53,11 @@ public class NetworkDetails {
     /**
      * The network name, without the quotes Android puts around it.
      */
-    public static String getStatus(Activity mActivity) {
-        WifiInfo info = getConnection(mActivity);
+    public static String getSsid(Activity activity) {
+        WifiInfo info = getConnection(activity);
         String ssid = info == null ? null : info.getSSID();
         if (ssid == null || ssid.equals(WifiManager.UNKNOWN_SSID)) {
-            return mActivity.getString(R.string.unknow);
+            return activity.getString(R.string.unknow);
         }
         if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
@@ -68,10 +68,10 @@ public class NetworkDetails {
     /**
      * The IPv4 address in dotted form; Android stores it with the first byte lowest.
      */
-    public static String getAddress(Activity mActivity) {
-        WifiInfo info = getConnection(mActivity);
+    public static String getIpAddress(Activity activity) {
+        WifiInfo info = getConnection(activity);
         if (info == null || info.getIpAddress() == 0) {
-            return mActivity.getString(R.string.unknow);
+            return activity.getString(R.string.unknow);
         }
         int ip = info.getIpAddress();
         return String.format(Locale.US, "%d.%d.%d.%d",
@@ -81,10 +81,10 @@ public class NetworkDetails {
     /**
      * The link speed in Mbps.
      */
-    public static String getDetails(Activity mActivity) {
-        WifiInfo info = getConnection(mActivity);
+    public static String getLinkSpeed(Activity activity) {
+        WifiInfo info = getConnection(activity);
         if (info == null || info.getLinkSpeed() < 0) {
-            return mActivity.getString(R.string.unknow);
+            return activity.getString(R.string.unknow);
         }
         return info.getLinkSpeed() + " " + WifiInfo.LINK_SPEED_UNITS;
     }
@@ -92,11 +92,11 @@ public class NetworkDetails {
     /**
      * The MAC address of the Wi-Fi interface.
      */
-    public static String getIdentifier(Activity mActivity) {
-        WifiInfo info = getConnection(mActivity);
+    public static String getMacAddress(Activity activity) {
+        WifiInfo info = getConnection(activity);
         String mac = info == null ? null : info.getMacAddress();
         if (mac == null) {
-            return mActivity.getString(R.string.unknow);
+            return activity.getString(R.string.unknow);
         }
         return mac;
     }

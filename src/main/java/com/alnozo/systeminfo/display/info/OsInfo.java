@@ -17,14 +17,14 @@ public class OsInfo {
         return System.getProperty("os.name");
     }
 
-    public static String getAppVersion() {
+    public static String getPlatformVersion() {
         // This is a fixed string returned as-is; it is not read from the installed package.
         return "3.0.15-I9100";
     }
 
     public static String getLanguage() {
-        Locale l = Locale.getDefault();
-        return l.getDisplayLanguage();
+        Locale locale = Locale.getDefault();
+        return locale.getDisplayLanguage();
     }
 
     public static String getFileEncoding() {

@@ -21,24 +21,22 @@ public class TelephonyInfo {
      * Only a connected active network is classified. Wi-Fi and mobile are recognised; any other
      * type shows unknown, and no network shows not connected.
      */
-    public static String getNetworkType(Activity mActivity) {
+    public static String getNetworkType(Activity activity) {
         ConnectivityManager conManager;
-        conManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        conManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
-        String strNetworkType = mActivity.getString(R.string.unknow);
+        String strNetworkType = activity.getString(R.string.unknow);
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                strNetworkType = mActivity.getString(R.string.network_network_type_wifi);
+                strNetworkType = activity.getString(R.string.network_network_type_wifi);
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (networkInfo.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    // These subtypes are matched by raw value; the trailing comments name the
-                    // constant each number equals.
-                    case 7://TelephonyManager.NETWORK_TYPE_1xRTT    
-                    case 11://TelephonyManager.NETWORK_TYPE_IDEN
-                        strNetworkType = mActivity.getString(R.string.network_network_type_2g);
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                        strNetworkType = activity.getString(R.string.network_network_type_2g);
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -46,55 +44,55 @@ public class TelephonyInfo {
                     case TelephonyManager.NETWORK_TYPE_HSDPA:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                    case 12://TelephonyManager.NETWORK_TYPE_EVDO_B
-                    case 14://TelephonyManager.NETWORK_TYPE_EHRPD
-                    case 15://TelephonyManager.NETWORK_TYPE_HSPAP
-                        strNetworkType = mActivity.getString(R.string.network_network_type_3g);
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                        strNetworkType = activity.getString(R.string.network_network_type_3g);
                         break;
                     // Only LTE counts as 4G. Any subtype not listed falls to unknown.
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                        strNetworkType = mActivity.getString(R.string.network_network_type_4g);
+                        strNetworkType = activity.getString(R.string.network_network_type_4g);
                         break;
                     default:
-                        strNetworkType = mActivity.getString(R.string.unknow);
+                        strNetworkType = activity.getString(R.string.unknow);
                         break;
                 }
             } else {
-                strNetworkType = mActivity.getString(R.string.unknow);
+                strNetworkType = activity.getString(R.string.unknow);
             }
         } else {
-            strNetworkType = mActivity.getString(R.string.network_network_type_not_connected);
+            strNetworkType = activity.getString(R.string.network_network_type_not_connected);
         }
         return strNetworkType;
     }
 
 
-    public static String getSimStatus(Activity mActivity, TelephonyManager telephonyManager) {
+    public static String getSimStatus(Activity activity, TelephonyManager telephonyManager) {
 
         //SIM状态
-        String strSimState = mActivity.getString(R.string.unknow);
+        String strSimState = activity.getString(R.string.unknow);
         // SIM states not listed here, and SIM_STATE_UNKNOWN itself, all show the unknown text.
         switch (telephonyManager.getSimState()) {
             case TelephonyManager.SIM_STATE_ABSENT:
-                strSimState = mActivity.getString(R.string.network_sim_absent);
+                strSimState = activity.getString(R.string.network_sim_absent);
                 break;
             case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-                strSimState = mActivity.getString(R.string.network_sim_network_locked);
+                strSimState = activity.getString(R.string.network_sim_network_locked);
                 break;
             case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-                strSimState = mActivity.getString(R.string.network_sim_pin_required);
+                strSimState = activity.getString(R.string.network_sim_pin_required);
                 break;
             case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-                strSimState = mActivity.getString(R.string.network_sim_puk_required);
+                strSimState = activity.getString(R.string.network_sim_puk_required);
                 break;
             case TelephonyManager.SIM_STATE_READY:
-                strSimState = mActivity.getString(R.string.network_sim_ready);
+                strSimState = activity.getString(R.string.network_sim_ready);
                 break;
             case TelephonyManager.SIM_STATE_UNKNOWN:
-                strSimState = mActivity.getString(R.string.unknow);
+                strSimState = activity.getString(R.string.unknow);
                 break;
             default:
-                strSimState = mActivity.getString(R.string.unknow);
+                strSimState = activity.getString(R.string.unknow);
                 break;
         }
         return strSimState;
@@ -115,21 +113,21 @@ public class TelephonyInfo {
     private static final SignalStrengthListener signalListener = new SignalStrengthListener();
 
 
-    public static String getSignalStrengthText(TelephonyManager telephonyManager, final Activity mActivity) {
+    public static String getSignalStrengthText(TelephonyManager telephonyManager, final Activity activity) {
 
         // Every call registers the same listener again, so only one is ever registered. The value
         // read below comes from earlier callbacks, not from this registration.
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        String strSignal = (signalDbm == 1000) ? mActivity.getString(R.string.unknow) : signalDbm + " dBm";
+        String strSignal = (signalDbm == 1000) ? activity.getString(R.string.unknow) : signalDbm + " dBm";
         // 85 is what ASU 99 converts to in the listener, so that value, like the no-reading 1000, is
         // kept out of the strong band. The bands are: -53 and above strong, -73 to -54 normal,
         // below -73 weak.
         if (signalDbm >= -53 && signalDbm != 85 && signalDbm != 1000) {
-            strSignal += " (" + mActivity.getString(R.string.wifi_strong) + ")";
+            strSignal += " (" + activity.getString(R.string.wifi_strong) + ")";
         } else if (signalDbm >= -73 && signalDbm < -53) {
-            strSignal += " (" + mActivity.getString(R.string.wifi_normal) + ")";
+            strSignal += " (" + activity.getString(R.string.wifi_normal) + ")";
         } else if (signalDbm < -73) {
-            strSignal += " (" + mActivity.getString(R.string.wifi_week) + ")";
+            strSignal += " (" + activity.getString(R.string.wifi_week) + ")";
         }
         return strSignal;
     }
