@@ -129,12 +129,12 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
             Uri uri = Uri.fromParts("package", packageName, null);
             intent.setData(uri);
         } else {
-            final String appPkgName = (apilevel == 8 ? "pkg"
+            final String pkgExtraKey = (apilevel == 8 ? "pkg"
                     : "com.android.settings.ApplicationPkgName");
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings",
                     "com.android.settings.InstalledAppDetails");
-            intent.putExtra(appPkgName, packageName);
+            intent.putExtra(pkgExtraKey, packageName);
         }
         context.startActivity(intent);
     }
@@ -181,14 +181,14 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 IntentFilter intentFilter = new IntentFilter("EMPTY_LISTVIEW");
                 registerReceiver(receiver, intentFilter);
                 // Bands: up to 25, then up to 50, then up to 75, then above 75.
-                float extraPercent = AppUtils2.getBatteryLevel(this);
-                if (extraPercent <= 25) {
+                float batteryLevel = AppUtils2.getBatteryLevel(this);
+                if (batteryLevel <= 25) {
                     ImageView battery = (ImageView) findViewById(R.id.imgBattery);
                     battery.setImageResource(R.drawable.battery_0);
-                } else if (extraPercent > 25 && extraPercent <= 50) {
+                } else if (batteryLevel > 25 && batteryLevel <= 50) {
                     ImageView battery = (ImageView) findViewById(R.id.imgBattery);
                     battery.setImageResource(R.drawable.battery_50);
-                } else if (extraPercent > 50 && extraPercent <= 75) {
+                } else if (batteryLevel > 50 && batteryLevel <= 75) {
                     ImageView battery = (ImageView) findViewById(R.id.imgBattery);
                     battery.setImageResource(R.drawable.battery_75);
                 } else {
@@ -197,7 +197,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 }
                 // The cast applies before the multiply, so 40.7 becomes 40 and formatDuration
                 // receives 800.
-                timeRemainingView.setText(DateFormatter.formatDuration((int)extraPercent * 20));
+                timeRemainingView.setText(DateFormatter.formatDuration((int)batteryLevel * 20));
 
             } catch (Exception ex) {
                 Toast.makeText(this, "" + ex.toString(), Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
         try
         {
             unbindService(this.serviceConnection);
-        }catch (Exception es){}
+        }catch (Exception e){}
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -288,21 +288,21 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onScanProgress(Context context, String type, String value) {
-        // Checking which type is scanned.
-        if (type.equals("name")) {
+    public void onScanProgress(Context context, String key, String value) {
+        // Checking which key is scanned.
+        if (key.equals("name")) {
             scanAppNameView.setText(getString(R.string.scanning) + value);
-        } else if (type.equals("size")) {
+        } else if (key.equals("size")) {
 
         }
     }
 
     @Override
-    public void onAppsFound(Context context, List<AppInfo> cachedApps) {
+    public void onAppsFound(Context context, List<AppInfo> foundApps) {
         // Copied into the activity's own list, which is the one the adapter shows and
         // refreshSelectedApps walks.
         apps.clear();
-        for (AppInfo app : cachedApps) {
+        for (AppInfo app : foundApps) {
            apps.add(app);
         }
         // Every scanned app is selected at first. refreshSelectedApps below then narrows this to
@@ -325,7 +325,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Shows the number scanned, not the number selected.
-        appCountView.setText(cachedApps.size() + "");
+        appCountView.setText(foundApps.size() + "");
         scanAppNameView.setText(getString(R.string.app_using_battery));
         rootLayout.setVisibility(View.VISIBLE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -367,10 +367,10 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 // text. The last entry matching the device language wins. With no match, the
                 // previous button texts stay, and labels ends up holding the last entry either
                 // way.
-                String[] s = res.getStringArray(R.array.country);
-                for(int i=0;i<s.length;i++)
+                String[] countryEntries = res.getStringArray(R.array.country);
+                for(int i=0;i<countryEntries.length;i++)
                 {
-                    AccessibilityService.labels = s[i].split(",");
+                    AccessibilityService.labels = countryEntries[i].split(",");
                     if(AccessibilityService.labels[0].equals(language))
                     {
                         AccessibilityService.firstButtonText = AccessibilityService.labels[1];
@@ -381,7 +381,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 if(Build.VERSION.SDK_INT <= 19) {
                     // On API 19 and below, a separate connection starts the clean in mode 0 as
                     // soon as it binds, then lets go; the screen's own binding keeps the service.
-                    ServiceConnection serviceConnection = new ServiceConnection() {
+                    ServiceConnection cleanConnection = new ServiceConnection() {
 
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -401,7 +401,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                         }
                     };
                     Intent intent = new Intent(this, CleanRamService.class);
-                    bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                    bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
                 }
                 // This string must match the package and class of the accessibility service. If
                 // that service is off, the user is sent to its settings with a floating guide, and
@@ -409,12 +409,12 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 if(!AppUtils2.isAccessibilityServiceEnabled(this,"com.alnozo.cleanify/com.alnozo.service.AccessibilityService"))
                 {
                     // Open ra giao diện accessibility
-                    Intent ustadSmsIntent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                    startActivity(ustadSmsIntent);
+                    Intent accessibilitySettingsIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                    startActivity(accessibilitySettingsIntent);
 
                     // Mở floating icon chỉ dẫn
-                    Intent intent2 = new Intent(this, FloatingViewAccessibilityServiceOpen.class);
-                    startService(intent2);
+                    Intent floatingIntent = new Intent(this, FloatingViewAccessibilityServiceOpen.class);
+                    startService(floatingIntent);
                 }
                 else {
 
@@ -426,8 +426,8 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                         openAppDetails(this, app.packageName);
                     }
                     // Mở floating icon chỉ dẫn
-                    Intent intent2 = new Intent(this, FloatingViewAccessibilityService.class);
-                    startService(intent2);
+                    Intent floatingIntent = new Intent(this, FloatingViewAccessibilityService.class);
+                    startService(floatingIntent);
 
                     // Records when this run happened. commit writes synchronously before
                     // continuing.

@@ -75,7 +75,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
      */
     long selectedSize;
     float freeableValue;
-    private long totalRam, availableRam, freeableRam;
+    private long totalRam, availableRam, usedRam;
     private TextViewSize freeableText;
     private Button cleanButton;
     private TextViewRobotoRegular countText, appNameText;
@@ -139,19 +139,19 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onScanFinished(final Context context, final long n) {
+    public void onScanFinished(final Context context, final long freed) {
     }
 
     @Override
-    public void onScanProgress(final Context context, final String s, final String s2) {
-        // s is a key. "name" carries an app label, and "size" carries a byte count as decimal
+    public void onScanProgress(final Context context, final String key, final String value) {
+        // Key "name" carries an app label, and "size" carries a byte count as decimal
         // text. Other keys are ignored.
-        if (s.equals("name")) {
-            appNameText.setText(getString(R.string.scanning) + s2);
-        } else if (s.equals("size")) {
+        if (key.equals("name")) {
+            appNameText.setText(getString(R.string.scanning) + value);
+        } else if (key.equals("size")) {
             // Long.parseLong throws NumberFormatException on non-numeric text, and nothing here
             // catches it.
-            selectedSize += Long.parseLong(s2);
+            selectedSize += Long.parseLong(value);
             LabeledValue formatSizeValue = StorageHelper.formatSizeValue(selectedSize);
             // %.2f follows the default locale, which may use a comma, so the comma is turned into
             // a dot.
@@ -163,16 +163,16 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
     public long totalBytes;
 
     @Override
-    public void onAppsFound(final Context context, final List<AppInfo> value) {
+    public void onAppsFound(final Context context, final List<AppInfo> apps) {
         infoLayout.setVisibility(View.VISIBLE);
         appNameText.setText(getString(R.string.runingApp));
         cleanButton.setVisibility(View.VISIBLE);
         ViewFader.fadeIn(cleanButton, 500);
-        countText.setText("" + value.size());
+        countText.setText("" + apps.size());
 
         scannedApps.clear();
         totalBytes = 0;
-        for (AppInfo appInfo : value) {
+        for (AppInfo appInfo : apps) {
             scannedApps.add(appInfo);
             totalBytes += appInfo.size;
         }
@@ -180,14 +180,14 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
         selectedApps = new ArrayList<>(scannedApps);
         // Every reported app starts selected, so the button shows the total of all of them until
         // refreshSelection runs.
-        LabeledValue value2 = StorageHelper.formatSizeValue(totalBytes);
+        LabeledValue value = StorageHelper.formatSizeValue(totalBytes);
 
-        cleanButton.setText(getString(R.string.boots) + " " + String.format("%.2f", value2.weight) + " " + value2.label);
-        capacityText.setText(value2.label);
+        cleanButton.setText(getString(R.string.boots) + " " + String.format("%.2f", value.weight) + " " + value.label);
+        capacityText.setText(value.label);
         try {
-            // Holds the shown number in the unit of value2.label, not in bytes.
-            freeableValue = value2.weight;
-            freeableText.setText(String.format("%.2f", value2.weight).replace(",", "."));
+            // Holds the shown number in the unit of value.label, not in bytes.
+            freeableValue = value.weight;
+            freeableText.setText(String.format("%.2f", value.weight).replace(",", "."));
         } catch (Exception e) {
 
             Toast.makeText(CleanRamActivity.this, e.toString() + "", Toast.LENGTH_SHORT).show();
@@ -268,8 +268,8 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
             appNameText = (TextViewRobotoRegular) findViewById(R.id.appNameScan);
             // Used memory is total minus available. For example, 4096 MB total with 1536 MB
             // available shows 2560 MB / 4096 MB.
-            freeableRam = totalRam - availableRam;
-            totalRamText.setText(StorageHelper.formatSize(freeableRam) + "/" + StorageHelper.formatSize(totalRam));
+            usedRam = totalRam - availableRam;
+            totalRamText.setText(StorageHelper.formatSize(usedRam) + "/" + StorageHelper.formatSize(totalRam));
 
             // bind service clean ram
             final Intent intent = new Intent(context, CleanRamService.class);
@@ -310,9 +310,9 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         try {
-            String name = getClass().getName();
+            String screenName = getClass().getName();
             // tracker is null if onCreate failed before setting it, and the catch covers that.
-            tracker.setScreenName(name);
+            tracker.setScreenName(screenName);
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         } catch (Exception e) {

@@ -85,33 +85,33 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     }
 
     @Override
-    public void onItemCleaned(Context context, int i, int i2, String s, long l) {
+    public void onItemCleaned(Context context, int index, int count, String label, long size) {
         // Each reported cache item adds to both the screen total and the cache group's size.
-        totalSize += l;
+        totalSize += size;
         updateFreeableText();
-        cacheGroup.totalSize += l;
-        appNameText.setText(s);
+        cacheGroup.totalSize += size;
+        appNameText.setText(label);
         adapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public void onScanFinished(Context context, long l) {
+    public void onScanFinished(Context context, long freed) {
 
     }
 
     @Override
-    public void onScanProgress(Context context, String s, String s2) {
-        if (s.equals("size")) {
-            long val = Long.parseLong(s2);
+    public void onScanProgress(Context context, String key, String value) {
+        if (key.equals("size")) {
+            long val = Long.parseLong(value);
             totalSize += val;
             updateFreeableText();
             // The unary plus is only a sign, so this adds val to the group's size.
             cleanRamGroup.totalSize = +val + cleanRamGroup.totalSize;
             adapter.notifyDataSetChanged();
         }
-        if (s.equals("name")) {
-            appNameText.setText(s2);
+        if (key.equals("name")) {
+            appNameText.setText(value);
         }
     }
 
@@ -126,13 +126,13 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
             // cacheSize is a field that is never reset here, so cacheGroup.totalSize gets the
             // running sum over all reports.
             cacheSize = cacheEntry.getSizeInBytes() + cacheSize;
-            com.alnozo.appinfo.AppInfo appInfo1 = new com.alnozo.appinfo.AppInfo();
-            appInfo1.appName = cacheEntry.getPath();
-            appInfo1.size = cacheEntry.getSizeInBytes();
-            appInfo1.icon = cacheEntry.getIcon();
+            com.alnozo.appinfo.AppInfo appInfo = new com.alnozo.appinfo.AppInfo();
+            appInfo.appName = cacheEntry.getPath();
+            appInfo.size = cacheEntry.getSizeInBytes();
+            appInfo.icon = cacheEntry.getIcon();
             // Cache entries start checked.
-            appInfo1.checked = true;
-            result.add(appInfo1);
+            appInfo.checked = true;
+            result.add(appInfo);
         }
         cacheGroup.totalSize = cacheSize;
         cacheGroup.apps = result;
@@ -141,7 +141,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
     }
 
     @Override
-    public void onFileFound(final ScanStorageService.TrashType type, final String s) {
+    public void onFileFound(final ScanStorageService.TrashType type, final String path) {
         try {
 
 
@@ -155,11 +155,11 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                             // For the empty-folder and empty-file groups, totalSize counts paths,
                             // not bytes.
                             emptyFolderGroup.totalSize = emptyFolderGroup.totalSize + 1;
-                            emptyFolderPaths.add(s);
+                            emptyFolderPaths.add(path);
                             break;
                         case ZERO_FILE:
                             emptyFileGroup.totalSize = emptyFileGroup.totalSize + 1;
-                            emptyFilePaths.add(s);
+                            emptyFilePaths.add(path);
                             break;
                     }
                     adapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
             Log.e("...... error", e.toString());
         }
 
-        Log.e(".......", s.toString());
+        Log.e(".......", path.toString());
     }
 
     @Override
@@ -209,8 +209,8 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
      */
     public void updateFreeableText() {
         LabeledValue format = StorageHelper.formatSizeValue(totalSize);
-        String t = String.format("%.2f", format.weight);
-        freeableText.setText(t);
+        String weightText = String.format("%.2f", format.weight);
+        freeableText.setText(weightText);
         suffixText.setText("" + format.label);
     }
 
@@ -222,7 +222,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
         ArrayList<com.alnozo.appinfo.AppInfo> scannedItems;
 
         @Override
-        protected Void doInBackground(Void... Params) {
+        protected Void doInBackground(Void... params) {
             scannedItems = new ArrayList<>();
             apkFiles = InstallOrUninstallApp.findApkFiles(CleanTrashFileActivity.this);
             for (ApkFile apkFile : apkFiles) {
@@ -337,21 +337,21 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                     AppUtils2.recordCleaned(CleanTrashFileActivity.this, cacheSize);
                 }
                 if (apkGroup.expanded) {
-                    ArrayList<String> stringArrayList = new ArrayList<>();
+                    ArrayList<String> apkPaths = new ArrayList<>();
                     long cleaned = 0;
                     for (com.alnozo.appinfo.AppInfo appInfo : apkGroup.apps) {
                         // Only checked APK entries are collected for deletion, and summary holds
                         // each file's path.
                         if (appInfo.checked) {
                             File file = new File(appInfo.summary);
-                            stringArrayList.add(appInfo.summary);
+                            apkPaths.add(appInfo.summary);
                             cleaned = file.length() + cleaned;
                         }
                     }
 
                     // Uses the storage service, which is set only after its connection from
                     // onScanItemsFound has connected.
-                    storageService.computeSizes(stringArrayList);
+                    storageService.computeSizes(apkPaths);
                 }
                 if (emptyFolderGroup.expanded) {
                     storageService.computeSizes(emptyFolderPaths);
@@ -366,8 +366,8 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                     public void run() {
                         Toast toast = new Toast(CleanTrashFileActivity.this);
                         View view = View.inflate(CleanTrashFileActivity.this, R.layout.layout_toast, null);
-                        TextViewRobotoLight textViewRobotoLight = (TextViewRobotoLight) view.findViewById(R.id.tvFreeRam);
-                        textViewRobotoLight.setText(String.format(getString(R.string.toast_cleaned), StorageHelper.formatSize(cleanedSize)));
+                        TextViewRobotoLight text = (TextViewRobotoLight) view.findViewById(R.id.tvFreeRam);
+                        text.setText(String.format(getString(R.string.toast_cleaned), StorageHelper.formatSize(cleanedSize)));
                         toast.setView(view);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                         toast.setDuration(Toast.LENGTH_LONG);
@@ -389,29 +389,29 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ArrayList<com.alnozo.appinfo.AppInfo> mylist;
+            ArrayList<com.alnozo.appinfo.AppInfo> groupApps;
             switch (msg.what) {
                 case 0:
                     cleanRamGroup = (AppGroup) adapter.getGroup(0);
-                    mylist = cleanRamGroup.apps;
-                    for (com.alnozo.appinfo.AppInfo myAppInfo : mylist) {
-                        myAppInfo.checked = cleanRamGroup.expanded;
+                    groupApps = cleanRamGroup.apps;
+                    for (com.alnozo.appinfo.AppInfo appInfo : groupApps) {
+                        appInfo.checked = cleanRamGroup.expanded;
                     }
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
                     cacheGroup = (AppGroup) adapter.getGroup(1);
-                    mylist = cacheGroup.apps;
-                    for (com.alnozo.appinfo.AppInfo myAppInfo : mylist) {
-                        myAppInfo.checked = cacheGroup.expanded;
+                    groupApps = cacheGroup.apps;
+                    for (com.alnozo.appinfo.AppInfo appInfo : groupApps) {
+                        appInfo.checked = cacheGroup.expanded;
                     }
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     apkGroup = (AppGroup) adapter.getGroup(2);
-                    mylist = apkGroup.apps;
-                    for (com.alnozo.appinfo.AppInfo myAppInfo : mylist) {
-                        myAppInfo.checked = apkGroup.expanded;
+                    groupApps = apkGroup.apps;
+                    for (com.alnozo.appinfo.AppInfo appInfo : groupApps) {
+                        appInfo.checked = apkGroup.expanded;
                     }
                     adapter.notifyDataSetChanged();
                     break;

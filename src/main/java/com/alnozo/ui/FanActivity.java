@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,24 +143,24 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScanFinished(Context context, long progress) {
+    public void onScanFinished(Context context, long freed) {
 
     }
 
     @Override
-    public void onScanProgress(Context context, String type, String data) {
-        if (type.equals("name")) {
-            scanLabel.setText(getString(R.string.scanning) + data);
-        } else if (type.equals("size")) {
+    public void onScanProgress(Context context, String key, String value) {
+        if (key.equals("name")) {
+            scanLabel.setText(getString(R.string.scanning) + value);
+        } else if (key.equals("size")) {
         }
 
     }
 
     @Override
-    public void onAppsFound(Context context, List<AppInfo> si) {
+    public void onAppsFound(Context context, List<AppInfo> apps) {
         appList.clear();
-        for (AppInfo s : si) {
-            appList.add(s);
+        for (AppInfo app : apps) {
+            appList.add(app);
         }
         // The copy is at once cut down to checked apps by refreshSelectedApps below.
         scannedApps = new ArrayList<>(appList);
@@ -180,7 +181,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
             appRecycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        appCountView.setText("" + si.size());
+        appCountView.setText("" + apps.size());
         scanLabel.setText(getString(R.string.app_give_hot));
         rootLayout.setVisibility(View.VISIBLE);
         // Swaps the black status bar set in onCreate for the heat-level colour once results are
@@ -261,7 +262,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            cleanService.setListener((CleanRamService.RamCleanListener) null);
+            cleanService.setListener(null);
             cleanService = null;
         }
     };
@@ -277,7 +278,7 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
         bindService(new Intent(context, CleanRamService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         if (AppUtils2.isLollipop()) {
 
-            AppUtils2.setStatusBarColor(this, 0xff000000);
+            AppUtils2.setStatusBarColor(this, Color.BLACK);
         }
         // Any exception in setup shows its text in a toast and skips the rest of the setup.
         try {
@@ -313,32 +314,32 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 // Kept so onAppsFound can apply the same colour to the status bar.
                 statusBarColor = colors[level];
-                LinearLayout root = (LinearLayout) findViewById(R.id.title);
-                root.setBackgroundColor(colors[level]);
+                LinearLayout titleLayout = (LinearLayout) findViewById(R.id.title);
+                titleLayout.setBackgroundColor(colors[level]);
                 if (!TemperatureHelper.isCelsius(this)) {
-                    ImageView c = (ImageView) findViewById(R.id.c);
-                    c.setImageResource(R.drawable.ic_temp_fahrenheit);
-                    int f = (int) TemperatureHelper.celsiusToFahrenheit(temperature);
-                    char[] arr = new String("" + f).toCharArray();
-                    if (arr.length == 2) {
-                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                    } else if (arr.length == 3) {
-                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                        ((ImageView) findViewById(R.id.t3)).setImageResource(getDigitDrawable(arr[2]));
+                    ImageView unitImage = (ImageView) findViewById(R.id.c);
+                    unitImage.setImageResource(R.drawable.ic_temp_fahrenheit);
+                    int fahrenheit = (int) TemperatureHelper.celsiusToFahrenheit(temperature);
+                    char[] digits = new String("" + fahrenheit).toCharArray();
+                    if (digits.length == 2) {
+                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                    } else if (digits.length == 3) {
+                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                        ((ImageView) findViewById(R.id.t3)).setImageResource(getDigitDrawable(digits[2]));
                     }
                 } else {
-                    ImageView c = (ImageView) findViewById(R.id.c);
-                    c.setImageResource(R.drawable.ic_temp_celsius);
-                    char[] arr = new String("" + temperature).toCharArray();
+                    ImageView unitImage = (ImageView) findViewById(R.id.c);
+                    unitImage.setImageResource(R.drawable.ic_temp_celsius);
+                    char[] digits = new String("" + temperature).toCharArray();
                     // "37.0" fills four digit views with '.' as the dot. Values below 10 are too
                     // short and update nothing.
-                    if (arr.length >= 4) {
-                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                        ((ImageView) findViewById(R.id.t3)).setImageResource(getDigitDrawable(arr[2]));
-                        ((ImageView) findViewById(R.id.t4)).setImageResource(getDigitDrawable(arr[3]));
+                    if (digits.length >= 4) {
+                        ((ImageView) findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                        ((ImageView) findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                        ((ImageView) findViewById(R.id.t3)).setImageResource(getDigitDrawable(digits[2]));
+                        ((ImageView) findViewById(R.id.t4)).setImageResource(getDigitDrawable(digits[3]));
                     }
                 }
             }

@@ -463,7 +463,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 		// The label array and the int array are indexed together. Spinner position i maps to
 		// dateAgoValues[i], so both arrays must have the same length and order. Both spinners
 		// share these labels.
-		final String[] callLogRangeList = getResources().getStringArray(R.array.date_ago);
+		final String[] dateAgoLabels = getResources().getStringArray(R.array.date_ago);
 		final int[] dateAgoValues = getResources().getIntArray(R.array.date_ago_int);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -761,7 +761,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 		// Both ranges start at the first value, matching each spinner's default position 0.
 		callLogRange = dateAgoValues[0];
 		smsLogRange = dateAgoValues[0];
-		ArrayAdapter<String> callLogRangeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, callLogRangeList);
+		ArrayAdapter<String> callLogRangeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, dateAgoLabels);
 		callLogRangeAdapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
 		callRangeSpinner.setAdapter(callLogRangeAdapter);
 		allCallRow.setOnClickListener(this);
@@ -772,8 +772,8 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 		callRangeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> av, View view, int i, long l) {
-				callLogRange = dateAgoValues[i];
+			public void onItemSelected(AdapterView<?> av, View view, int position, long id) {
+				callLogRange = dateAgoValues[position];
 				// commit writes synchronously, so the call checkbox listener reads the same range
 				// that was just chosen. The initial selection normally also triggers this
 				// callback, which stores position 0 and runs another refresh.
@@ -786,14 +786,14 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 			public void onNothingSelected(AdapterView<?> av) {
 			}
 		});
-		ArrayAdapter<String> smsLogRangeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, callLogRangeList);
+		ArrayAdapter<String> smsLogRangeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, dateAgoLabels);
 		smsLogRangeAdapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
 		smsRangeSpinner.setAdapter(smsLogRangeAdapter);
 		smsRangeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> av, View view, int i, long l) {
-				smsLogRange = dateAgoValues[i];
+			public void onItemSelected(AdapterView<?> av, View view, int position, long id) {
+				smsLogRange = dateAgoValues[position];
 				prefsEditor.putInt("sms_log_over", smsLogRange);
 				prefsEditor.commit();
 				new CountRefreshTask().execute();
@@ -817,9 +817,9 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. The counts are refreshed and both boxes cleared; clearing fires their
+		// On RESULT_OK the counts are refreshed and both boxes cleared; clearing fires their
 		// listeners, which zero the two counts immediately.
-		if (requestCode == 342 && resultCode == -1) {
+		if (requestCode == 342 && resultCode == RESULT_OK) {
 			new CountRefreshTask().execute();
 			callCheck.setChecked(false);
 			smsCheck.setChecked(false);
@@ -848,8 +848,8 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 		super.onResume();
 		// Analytics failures are swallowed so screen tracking can never interrupt onResume.
 		try {
-			String trackerName = this.getClass().getName();
-			tracker.setScreenName(trackerName);
+			String screenName = this.getClass().getName();
+			tracker.setScreenName(screenName);
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception ex) {
 		}

@@ -251,14 +251,14 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 
 					Display display = getWindowManager().getDefaultDisplay();
 
-					int x = display.getWidth();
-					int y = display.getHeight();
+					int width = display.getWidth();
+					int height = display.getHeight();
 
 					// The image moves by twice the screen size. On a 1080x1920 display it ends at
 					// (2160, 3840), well past the bottom-right corner.
 					TranslateAnimation animation = new TranslateAnimation(
-							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, x * 2,
-							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, y * 2);
+							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, width * 2,
+							Animation.ABSOLUTE, 0, Animation.ABSOLUTE, height * 2);
 
 					// finish() runs when this 1500 ms slide ends, about 5.5 seconds after
 					// onCreate.
@@ -330,7 +330,7 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 		public void onServiceDisconnected(ComponentName name) {
 			// The listener is cleared before the reference is dropped, so no further callbacks
 			// reach this activity.
-			cleanService.setListener((CleanRamService.RamCleanListener) null);
+			cleanService.setListener(null);
 
 			cleanService = null;
 		}
@@ -365,8 +365,8 @@ public class TranperentActivity extends Activity implements Animation.AnimationL
 	}
 
 	@Override
-	public void onScanProgress(Context context, String packageName,
-			String activityName) {
+	public void onScanProgress(Context context, String key,
+			String value) {
 	}
 
 	@Override
