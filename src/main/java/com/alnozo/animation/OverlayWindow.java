@@ -26,7 +26,7 @@ public class OverlayWindow {
 		overlayView = (ViewGroup) ((LayoutInflater)service.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
 		// system alert window (2003), not focusable and not touch modal (40)
-		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 2003, 40, PixelFormat.TRANSLUCENT);
+		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 		layoutParams.gravity = Gravity.CENTER;
 		windowManager.addView(overlayView, layoutParams);
 

@@ -109,10 +109,10 @@ public class RamCleanPage extends OverlayWindow {
 
                 // NEW_TASK is needed because the activity is started from a service context; the
                 // page is dismissed before the launch.
-                Intent i = new Intent(getService(), Main.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(getService(), Main.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 dismissPage();
-                getService().startActivity(i);
+                getService().startActivity(intent);
             }
         });
         counterLayout = (LinearLayout) rootView.findViewById(R.id.counter);
@@ -136,8 +136,8 @@ public class RamCleanPage extends OverlayWindow {
         ramAmount = amount;
     }
 
-    public void setListener(PageListener mListener) {
-        listener = mListener;
+    public void setListener(PageListener pageListener) {
+        listener = pageListener;
     }
 
     /**
@@ -186,16 +186,13 @@ public class RamCleanPage extends OverlayWindow {
                         getService().getResources().getColor(R.color.water),
                         getService().getResources().getColor(
                                 R.color.water2));
-                int mainColor = getService().getResources().getColor(
+                waterColor = getService().getResources().getColor(
                         R.color.water);
-
-                waterColor = mainColor;
                 waveView.setBorder(borderWidth, waterColor);
                 // The ratio is the used fraction of total RAM, e.g. total 4000 and free 1000 gives
                 // 0.75.
                 freeRam = AppUtils.getAvailableMemory(getService());
                 float ratio = (float) (totalRam - freeRam) / totalRam;
-                float amount = (float) (totalRam - freeRam) / totalRam;
 
                 availableRam = AppUtils.getAvailableMemory(getService());
                 waveAnimator
@@ -228,11 +225,11 @@ public class RamCleanPage extends OverlayWindow {
                         public void onTick(long millisUntilFinished) {
                             // Counts down from weight toward 0 as time runs out, e.g. 3000 ms left
                             // with weight 120 shows 60.
-                            long kb_cleaned = (long) (1f * millisUntilFinished / 6000.0f * result.weight);
-                            counterText.setText("" + kb_cleaned);
+                            long counterValue = (long) (1f * millisUntilFinished / 6000.0f * result.weight);
+                            counterText.setText("" + counterValue);
                             typeText.setText(result.label);
 
-                            Log.e("....", ""+kb_cleaned);
+                            Log.e("....", ""+counterValue);
                         }
 
                         @Override
@@ -269,8 +266,8 @@ public class RamCleanPage extends OverlayWindow {
                 }, 6000);
 
                 // The background shifts from the level colour to the low colour over 5 s.
-                ColorDrawable[] color = {new ColorDrawable(levelColor),new ColorDrawable(getService().getResources().getColor(R.color.ram_low_100))};
-                TransitionDrawable trans = new TransitionDrawable(color);
+                ColorDrawable[] colors = {new ColorDrawable(levelColor),new ColorDrawable(getService().getResources().getColor(R.color.ram_low_100))};
+                TransitionDrawable trans = new TransitionDrawable(colors);
                 // setBackground exists from API 16; older versions fall back to
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)

@@ -24,8 +24,8 @@ public class ScanOverlay extends OverlayWindow {
 
 	private long timestamp = 0;
 
-	public ScanOverlay(Service service, int layoutRes) {
-		super(service, layoutRes);
+	public ScanOverlay(Service service, int layoutId) {
+		super(service, layoutId);
 	}
 
 	/**
@@ -46,10 +46,10 @@ public class ScanOverlay extends OverlayWindow {
 	@Override
 	public void startAnimation() {
 		super.startAnimation();
-		Bitmap b = BitmapFactory.decodeResource(getService().getResources(), R.drawable.scan_phone_temp);
+		Bitmap bmpScan = BitmapFactory.decodeResource(getService().getResources(), R.drawable.scan_phone_temp);
 		// Slides the views up by the decoded bitmap's height in pixels, e.g. 400 px up and back
 		// again.
-		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -b.getHeight());
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -bmpScan.getHeight());
 
 		translateAnimation.setRepeatMode(Animation.REVERSE);
 		translateAnimation.setRepeatCount(TranslateAnimation.INFINITE);

@@ -114,8 +114,8 @@ public class SnowFallPage extends OverlayWindow {
         // Only when not in hot mode does the background shift from the hot colour to the normal
         // one, over the same 6 s as the snowfall.
         if (!hotMode) {
-            ColorDrawable[] color = {new ColorDrawable(getService().getResources().getColor(R.color.bg_temp_so_hot)), new ColorDrawable(getService().getResources().getColor(R.color.bg_temp_normal))};
-            TransitionDrawable trans = new TransitionDrawable(color);
+            ColorDrawable[] colors = {new ColorDrawable(getService().getResources().getColor(R.color.bg_temp_so_hot)), new ColorDrawable(getService().getResources().getColor(R.color.bg_temp_normal))};
+            TransitionDrawable trans = new TransitionDrawable(colors);
             bgLayout.setBackgroundDrawable(trans);
             trans.startTransition(6000);
         }

@@ -17,8 +17,6 @@ import com.alnozo.cleanify.R;
 import com.alnozo.fragment.PageSystemApplication;
 import com.alnozo.fragment.PageUserApplication;
 
-import java.util.Locale;
-
 /**
  * Hosts two tabs, user apps and system apps, in a ViewPager with a PagerSlidingTabStrip.
  */
@@ -107,7 +105,6 @@ public class AppManagementActivity extends AppCompatActivity{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
                     return getString(R.string.title_user_application);

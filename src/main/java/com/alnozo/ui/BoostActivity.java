@@ -62,7 +62,7 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
     }
 
     @Override
-    public void onScanProgress(Context context, String type, String value) {
+    public void onScanProgress(Context context, String key, String value) {
 
     }
 

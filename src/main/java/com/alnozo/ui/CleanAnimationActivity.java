@@ -79,9 +79,9 @@ public class CleanAnimationActivity extends AppCompatActivity implements Animati
             public void onTick(long millisUntilFinished) {
                 // Scales the remaining time to 0..146 and truncates. With 3000 ms left it shows
                 // 73, and with 5990 ms it shows 145.
-                long tem = (long) (millisUntilFinished / 6000.0f * 146);
-                sizeText.setText(""+tem);
-                Log.e("....",""+tem);
+                long counterValue = (long) (millisUntilFinished / 6000.0f * 146);
+                sizeText.setText(""+counterValue);
+                Log.e("....",""+counterValue);
             }
 
             public void onFinish() {

@@ -55,19 +55,19 @@ public class CoolActivity extends Activity implements CleanRamService.RamCleanLi
     }
 
     @Override
-    public void onScanFinished(Context context, long l) {
+    public void onScanFinished(Context context, long freed) {
         // The screen closes as soon as the service reports that the scan has finished.
         finish();
     }
 
 
     @Override
-    public void onScanProgress(Context context, String s, String s2) {
+    public void onScanProgress(Context context, String key, String value) {
 
     }
 
     @Override
-    public void onAppsFound(Context context, List<AppInfo> list) {
+    public void onAppsFound(Context context, List<AppInfo> apps) {
 
     }
 

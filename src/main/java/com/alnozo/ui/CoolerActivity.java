@@ -111,33 +111,33 @@ public class CoolerActivity extends AppCompatActivity {
             TextViewRobotoRegular textView=(TextViewRobotoRegular)findViewById(R.id.msg);
             textView.setText(messages[level]);
             if(!TemperatureHelper.isCelsius(this)) {
-                ImageView c=(ImageView)findViewById(R.id.c);
-                c.setImageResource(R.drawable.ic_temp_fahrenheit);
-                int f=(int)TemperatureHelper.celsiusToFahrenheit(temperature);
+                ImageView unitImage=(ImageView)findViewById(R.id.c);
+                unitImage.setImageResource(R.drawable.ic_temp_fahrenheit);
+                int fahrenheit=(int)TemperatureHelper.celsiusToFahrenheit(temperature);
                 // Only two- or three-digit Fahrenheit values update the digit views; any other
                 // length leaves the layout's own images.
-                char[] arr = new String(""+f).toCharArray();
-                if (arr.length == 2) {
-                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                } else if(arr.length == 3){
-                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                    ((ImageView)findViewById(R.id.t3)).setImageResource(getDigitDrawable(arr[2]));
+                char[] digits = new String(""+fahrenheit).toCharArray();
+                if (digits.length == 2) {
+                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                } else if(digits.length == 3){
+                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                    ((ImageView)findViewById(R.id.t3)).setImageResource(getDigitDrawable(digits[2]));
                 }
             }
             else {
-                ImageView c=(ImageView)findViewById(R.id.c);
-                c.setImageResource(R.drawable.ic_temp_celsius);
+                ImageView unitImage=(ImageView)findViewById(R.id.c);
+                unitImage.setImageResource(R.drawable.ic_temp_celsius);
                 // A float string such as "37.0" has four chars, and '.' maps to the dot image.
                 // Values below 10, like "9.0", are three chars and update no digits. Above 99.9
                 // only the first four chars show.
-                char[] arr = new String(""+temperature).toCharArray();
-                if (arr.length >= 4) {
-                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(arr[0]));
-                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(arr[1]));
-                    ((ImageView)findViewById(R.id.t3)).setImageResource(getDigitDrawable(arr[2]));
-                    ((ImageView)findViewById(R.id.t4)).setImageResource(getDigitDrawable(arr[3]));
+                char[] digits = new String(""+temperature).toCharArray();
+                if (digits.length >= 4) {
+                    ((ImageView)findViewById(R.id.t1)).setImageResource(getDigitDrawable(digits[0]));
+                    ((ImageView)findViewById(R.id.t2)).setImageResource(getDigitDrawable(digits[1]));
+                    ((ImageView)findViewById(R.id.t3)).setImageResource(getDigitDrawable(digits[2]));
+                    ((ImageView)findViewById(R.id.t4)).setImageResource(getDigitDrawable(digits[3]));
                 }
             }
         }

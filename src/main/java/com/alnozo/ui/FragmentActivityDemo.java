@@ -44,10 +44,10 @@ public class FragmentActivityDemo extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int pos) {
+        public Fragment getItem(int position) {
             // Returns null for positions past 1; getCount keeps the pager within 0..1.
             Fragment fragment = null;
-            switch (pos) {
+            switch (position) {
                 case 0:
                     fragment = mainFragment;
                     break;

@@ -94,9 +94,9 @@ public class LogCall_SmsActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            switch (i) {
+            switch (position) {
                 case 0:
                     fragment = smsFragment;
                     break;
@@ -110,9 +110,9 @@ public class LogCall_SmsActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int pos){
+        public CharSequence getPageTitle(int position){
             String label = "";
-            switch (pos) {
+            switch (position) {
                 case 0:
                     label = "Call Log";
                     break;

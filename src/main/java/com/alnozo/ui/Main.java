@@ -82,18 +82,18 @@ public class Main extends AppCompatActivity implements
 
 		// Low ratings ask for feedback, full rating opens the store page
 		if (star <= 4) {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-			alertDialog.setTitle(getString(R.string.feedback));
-			alertDialog.setMessage(getString(R.string.description_feedback));
-			alertDialog.setPositiveButton("SEND",
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.feedback));
+			builder.setMessage(getString(R.string.description_feedback));
+			builder.setPositiveButton("SEND",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							AppUtils2.sendFeedbackEmail(Main.this);
 						}
 					});
 
-			alertDialog.setNeutralButton("CANCLE", null);
-			alertDialog.show();
+			builder.setNeutralButton("CANCLE", null);
+			builder.show();
 		} else {
 			// Only the full rating closes the rate dialog. Lower ratings leave it open under the
 			// feedback alert.
@@ -132,8 +132,8 @@ public class Main extends AppCompatActivity implements
 			star3.setOnClickListener(this);
 			star4.setOnClickListener(this);
 			star5.setOnClickListener(this);
-			Button btnCancle = (Button) rateDialog.findViewById(R.id.btnCancel);
-			btnCancle.setOnClickListener(new android.view.View.OnClickListener() {
+			Button btnCancel = (Button) rateDialog.findViewById(R.id.btnCancel);
+			btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -241,23 +241,23 @@ public class Main extends AppCompatActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int i) {
-			Fragment f = null;
-			switch (i) {
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
+			switch (position) {
 			case 0:
-				f = mainFragment;
+				fragment = mainFragment;
 				break;
 			case 1:
-				f = toolBoxFragment;
+				fragment = toolBoxFragment;
 				break;
 			case 2:
-				f = settingFragment;
+				fragment = settingFragment;
 				break;
 			default:
 				break;
 			}
 
-			return f;
+			return fragment;
 		}
 
 	}

@@ -71,26 +71,26 @@ public class Main2 extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            Fragment f = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             // Pages 0 and 1 get a new fragment each time getItem is called, while page 2 reuses
             // the one built in onCreate. The order is toolbox, main, settings.
-            switch (i) {
+            switch (position) {
                 case 0:
-                    f = new ToolBoxFragment();
+                    fragment = new ToolBoxFragment();
                     break;
                 case 1:
-                    f = new MainFragment();
+                    fragment = new MainFragment();
                     break;
                 case 2:
-                    f=settingFragment;
+                    fragment=settingFragment;
                     break;
 
                 default:
                     break;
             }
 
-            return f;
+            return fragment;
         }
 
 

@@ -40,7 +40,7 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 
 	private SmsLogAdapter adapter;
 
-	private int restoredCount;
+	private int selectedCount;
 	private List<FileRecord> smsLogs;
 	private List<FileRecord> selectedLogs;
 	private List<String> fileNames;
@@ -57,7 +57,7 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 			if (msg.what == 1) {
 				collectSelectedLogs();
 
-				restoreButton.setText("Khôi phục " + restoredCount);
+				restoreButton.setText("Khôi phục " + selectedCount);
 			} else if (msg.what == 2) {
 
 			}
@@ -65,18 +65,18 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 	};
 
 	/**
-	 * Rebuilds selectedLogs and restoredCount from scratch on every call, so repeated calls never
+	 * Rebuilds selectedLogs and selectedCount from scratch on every call, so repeated calls never
 	 * add up. It needs adapter to be set, which happens once a file has been picked.
 	 */
 	public void collectSelectedLogs() {
 		selectedLogs = new ArrayList<FileRecord>();
-		restoredCount = 0;
+		selectedCount = 0;
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			if (adapter.getItem(i).checked) {
 				sb.append(adapter.getItem(i).size + " ");
 				selectedLogs.add(adapter.getItem(i));
-				restoredCount++;
+				selectedCount++;
 			}
 		}
 
@@ -118,26 +118,26 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 		restoreButton = (Button) findViewById(R.id.btnRestore);
 		restoreButton.setOnClickListener(this);
 
-		String CLEANIFY_DIRECTORY;
+		String smsDirectory;
 
 		// Duong dan goc
-		String ROOT_PATH = Environment.getExternalStorageDirectory()
+		String rootPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/Cleanify/";
 
-		CLEANIFY_DIRECTORY = ROOT_PATH + "Sms/";
+		smsDirectory = rootPath + "Sms/";
 
-		List<File> listFileBackup = StorageHelper
-				.listFilesIn(CLEANIFY_DIRECTORY);
+		List<File> backupFiles = StorageHelper
+				.listFilesIn(smsDirectory);
 
 
 			// With an empty folder only a toast appears. The file chooser, the progress dialog and
 			// the row click handler are set up only when at least one file exists.
-			if (listFileBackup.size() < 1) {
+			if (backupFiles.size() < 1) {
 				Toast.makeText(this, getString(R.string.no_data), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				fileNames = new ArrayList<String>();
-				for (File file : listFileBackup) {
+				for (File file : backupFiles) {
 					fileNames.add(file.getName());
 				}
 
@@ -149,13 +149,13 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								// This path must match CLEANIFY_DIRECTORY above, because which
+								// This path must match smsDirectory above, because which
 								// indexes fileNames in the listing order.
-								String CLEANIFY_DIRECTORY = Environment
+								String smsDirectory = Environment
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ "/Cleanify/Sms/";
-								String fileName = CLEANIFY_DIRECTORY
+								String fileName = smsDirectory
 										+ fileNames.get(which);
 
 								smsLogs = XmlLogStore.readSmsLog(fileName);
@@ -221,8 +221,8 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 			return null;
 		}
 
-		protected void onRestoreFinished(Void params) {
-			super.onPostExecute(params);
+		protected void onRestoreFinished(Void result) {
+			super.onPostExecute(result);
 
 			progressDialog.dismiss();
 

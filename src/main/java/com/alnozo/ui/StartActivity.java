@@ -52,13 +52,13 @@ public class StartActivity extends AppCompatActivity {
 
 				// Ask the launcher to add a home screen shortcut
 				Intent intent = new Intent();
-				Intent i = new Intent(StartActivity.this, TranperentActivity.class);
+				Intent shortcutIntent = new Intent(StartActivity.this, TranperentActivity.class);
 				// The shortcut starts TranperentActivity in a new task, clearing anything above an
 				// existing instance.
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, i);
+				intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 				intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.shortcut_boot));
 				intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 				intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
