@@ -105,9 +105,9 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         selectedCount = 0;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < logAdapter.getCount(); i++) {
-            if (((FileRecord) logAdapter.getItem(i)).checked) {
-                builder.append(((FileRecord) logAdapter.getItem(i)).title + " ");
-                selectedLogs.add(((FileRecord) logAdapter.getItem(i)));
+            if (logAdapter.getItem(i).checked) {
+                builder.append(logAdapter.getItem(i).title + " ");
+                selectedLogs.add(logAdapter.getItem(i));
                 selectedCount++;
             }
         }
@@ -255,12 +255,12 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Toast.makeText(getActivity(), ((FileRecord) logAdapter.getItem(position)).title, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), logAdapter.getItem(position).title, Toast.LENGTH_SHORT).show();
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.setTitle(((FileRecord) logAdapter.getItem(position)).title);
-                alert.setMessage(((FileRecord) logAdapter.getItem(position)).path
-                        + "\n\n" + DateFormatter.formatDate(((FileRecord) logAdapter.getItem(position)).modified));
+                alert.setTitle(logAdapter.getItem(position).title);
+                alert.setMessage(logAdapter.getItem(position).path
+                        + "\n\n" + DateFormatter.formatDate(logAdapter.getItem(position).modified));
                 alert.setPositiveButton("OK", null);
                 alert.show();
 
@@ -327,8 +327,8 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer backupCount) {
+            super.onPostExecute(backupCount);
 
             progressDialog.dismiss();
 
@@ -339,7 +339,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The count returned by writeSmsLog fills the backup_completed format.
-            builder.setMessage(String.format(getString(R.string.backup_completed), integer));
+            builder.setMessage(String.format(getString(R.string.backup_completed), backupCount));
             builder.setPositiveButton("OK", null);
             builder.show();
         }

@@ -65,7 +65,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private TextViewRobotoLight cleanedTodayText;
 	private TextViewRobotoLight cleanedTotalText;
 
-	AdManager backupManager;
+	AdManager adManager;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private Toolbar toolbar;
@@ -249,8 +249,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		// The activity is cached here for the timer callbacks and intents used later.
 		activity = this.getActivity();
 		setHasOptionsMenu(true);
-		backupManager = new AdManager(getActivity());
-		backupManager.initInterstitial();
+		adManager = new AdManager(getActivity());
+		adManager.initInterstitial();
 		AppUtils2.logAccessibilityServices(activity);
 
 		tracker = ((MyApplication) activity.getApplication()).getTracker();
@@ -396,8 +396,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							.setCategory("Action")
 							.setAction("Main Menu: System Info")
 							.build());
-					Intent i = new Intent(getActivity(), SystemInfoActivity.class);
-					startActivity(i);
+					Intent systemInfoIntent = new Intent(getActivity(), SystemInfoActivity.class);
+					startActivity(systemInfoIntent);
 				} catch (Exception e) {
 				}
 				break;
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							.setAction("Main Menu: Ads")
 							.build());
 					// Inside the try, so a failing interstitial is silently ignored.
-					backupManager.showInterstitial();
+					adManager.showInterstitial();
 				} catch (Exception e) {
 				}
 

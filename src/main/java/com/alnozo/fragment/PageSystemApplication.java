@@ -100,7 +100,7 @@ public class PageSystemApplication extends Fragment {
 		backupDialog = new Dialog(getActivity());
 		backupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		backupDialog.setContentView(R.layout.dialog_uninstall_application);
-		ListView mList = (ListView) backupDialog.findViewById(R.id.listApp);
+		ListView dialogList = (ListView) backupDialog.findViewById(R.id.listApp);
 		long totalSize = 0;
 		for (AppInfo app : checkedApps) {
 			totalSize += app.getSize();
@@ -115,7 +115,7 @@ public class PageSystemApplication extends Fragment {
 				backupDialog.dismiss();
 			}
 		});
-		mList.setAdapter(new DialogAppAdapter(this.getActivity()));
+		dialogList.setAdapter(new DialogAppAdapter(this.getActivity()));
 		backupDialog.show();
 	}
 
@@ -147,7 +147,7 @@ public class PageSystemApplication extends Fragment {
 			public void onClick(View v) {
 				showBackupDialog(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Selections are cleared on screen before the export starts, but
 						// checkedApps still holds the list the export walks.
 						for(AppInfo app: checkedApps) {
@@ -244,20 +244,20 @@ public class PageSystemApplication extends Fragment {
 
 	class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 	
-		protected Void doInBackground(Void... p1) {	
+		protected Void doInBackground(Void... params) {	
 			try {
 				allApps = AppUtils.getSystemApps(getActivity());
 				// One count per app, so await below returns only after every size callback has
 				// fired; with no apps the count is zero and await returns at once.
 				final CountDownLatch latch = new CountDownLatch(allApps.size());
-				PackageManager mPm = getActivity().getPackageManager();
+				PackageManager pm = getActivity().getPackageManager();
 				// getPackageSizeInfo is hidden API, so it is reached through reflection
-				Method getPackageSizeInfo = mPm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+				Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 				for (int i = 0; i < allApps.size(); i++) {
 					final int index = i;
 					// The index is captured so each callback writes its size into the app it was
 					// requested for, whatever order the callbacks arrive in.
-					getPackageSizeInfo.invoke(mPm, allApps.get(i).getName(), new IPackageStatsObserver.Stub() {
+					getPackageSizeInfo.invoke(pm, allApps.get(i).getName(), new IPackageStatsObserver.Stub() {
 						@Override
 						public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 							// The total adds code, data, cache and every external area, e.g. 10 MB
@@ -300,8 +300,8 @@ public class PageSystemApplication extends Fragment {
 					totalSize.setVisibility(View.VISIBLE);
 					sizeSelected.setVisibility(View.VISIBLE);
 					long sizeApps = 0;
-					for (AppInfo obj : allApps) {
-						sizeApps += obj.getSizeInBytes();
+					for (AppInfo app : allApps) {
+						sizeApps += app.getSizeInBytes();
 					}
 					totalSize.setText(StorageHelper.formatSize(sizeApps));
 					super.onPostExecute(result);

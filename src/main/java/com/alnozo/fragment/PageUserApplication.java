@@ -235,7 +235,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
     dialog = new Dialog(activity);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_uninstall_application);
-    final ListView uninstallList = (ListView) dialog.findViewById(R.id.listApp);
+    final ListView dialogList = (ListView) dialog.findViewById(R.id.listApp);
 
     // Sums getSize, the value the scan sets, over the current selection.
     long totalSize = 0;
@@ -265,7 +265,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
       }
     });
 
-    uninstallList.setAdapter(new AppListAdapter(activity));
+    dialogList.setAdapter(new AppListAdapter(activity));
     dialog.show();
   }
 
@@ -387,7 +387,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
    */
   class AppScanTask extends AsyncTask<Void, String, Void> {
 
-    protected Void scanPackages(Void... arg0) {
+    protected Void scanPackages(Void... params) {
 
       // The callback publishes progress, so onScanProgress runs on the UI thread for each value.
       AppUtils.listener = new AppUtils.PathCallback() {
@@ -455,19 +455,19 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
       return null;
     }
 
-    protected void onScanProgress(String... app) {
-      super.onProgressUpdate(app);
-      appNameScan.setText(app[0]);
+    protected void onScanProgress(String... appNames) {
+      super.onProgressUpdate(appNames);
+      appNameScan.setText(appNames[0]);
     }
 
     /**
      * Runs on the UI thread after the scan. The adapter gets the handler so that checking an app
      * reaches handleMessage, and the list starts sorted by name.
      */
-    protected void onScanFinished(Void hah) {
+    protected void onScanFinished(Void result) {
       try {
 
-        super.onPostExecute(hah);
+        super.onPostExecute(result);
 
         adapter = new UserAppAdapter(handler, getActivity());
         adapter.setApps(getActivity(), allApps,
@@ -505,17 +505,17 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
     }
 
     @Override
-    protected void onProgressUpdate(String... app) {
-      onScanProgress(app);
+    protected void onProgressUpdate(String... appNames) {
+      onScanProgress(appNames);
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
-      return scanPackages(arg0);
+    protected Void doInBackground(Void... params) {
+      return scanPackages(params);
     }
 
-    @Override protected void onPostExecute(Void hah) {
-      onScanFinished(hah);
+    @Override protected void onPostExecute(Void result) {
+      onScanFinished(result);
     }
   }
 

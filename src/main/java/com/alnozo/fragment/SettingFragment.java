@@ -151,12 +151,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }
 
         // Opens a chooser for an email to the R.string.contact address with an empty body.
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setType("plain/text");
-        i.putExtra(Intent.EXTRA_EMAIL, new String[] {getString(R.string.contact)});
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_title));
-        i.putExtra(Intent.EXTRA_TEXT, "");
-        startActivity(Intent.createChooser(i, "Send mail..."));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("plain/text");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {getString(R.string.contact)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_title));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+        startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         break;
 
       case R.id.tvWhiteList:

@@ -93,8 +93,8 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
             case R.id.fan:
                 // The cooler screen opens only when AppUtils2.canCoolNow allows it. Otherwise a
                 // stable-device toast is shown and no analytics event is sent.
-                boolean issettemp=AppUtils2.canCoolNow(getActivity());
-                if(!issettemp)
+                boolean canCool=AppUtils2.canCoolNow(getActivity());
+                if(!canCool)
                 {
                     Toast.makeText(getActivity(),getString(R.string.your_device_has_been_stable),Toast.LENGTH_SHORT).show();
                     break;
