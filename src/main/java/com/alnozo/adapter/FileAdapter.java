@@ -131,9 +131,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         }
 
-        public void setIcon(Drawable iconResId) {
+        public void setIcon(Drawable icon) {
 
-            iconView.setImageDrawable(iconResId);
+            iconView.setImageDrawable(icon);
         }
 
         public void setName(String name) {

@@ -173,7 +173,7 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			String packageName = apps.get(
+			String appName = apps.get(
 					getAdapterPosition()).appName;
 			Log.e(">>>>>",apps.get(
 					getAdapterPosition()).appName);

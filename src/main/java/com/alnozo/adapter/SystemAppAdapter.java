@@ -254,9 +254,9 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
 
-        public void setIcon(Drawable iconResId) {
+        public void setIcon(Drawable icon) {
 
-            iconView.setImageDrawable(iconResId);
+            iconView.setImageDrawable(icon);
         }
 
         public void setName(String name) {

@@ -177,7 +177,7 @@ public class WhiteListAdapter extends
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			String packageName = apps.get(getAdapterPosition()).getPath();
+			String appName = apps.get(getAdapterPosition()).getPath();
 			// The selection is stored by adapter position, and then message 1 tells the handler
 			// the selection changed.
 			apps.get(getAdapterPosition()).selected = isChecked;

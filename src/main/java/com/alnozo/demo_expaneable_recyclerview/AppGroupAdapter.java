@@ -51,12 +51,12 @@ public class AppGroupAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.list_item_child, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.list_item_child, null);
 
 		}
 
-		final AppInfo app = (AppInfo) groups.get(groupPosition).apps.get(childPosition);
+		final AppInfo app = groups.get(groupPosition).apps.get(childPosition);
 
 		ImageView iconView = (ImageView) convertView.findViewById(R.id.app_icon);
 		TextViewRobotoRegular name = (TextViewRobotoRegular) convertView.findViewById(R.id.app_name);
@@ -134,8 +134,8 @@ public class AppGroupAdapter extends BaseExpandableListAdapter {
 		// flag. The handler, if given, gets the group position as the message code.
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				appGroup.expanded = b;
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				appGroup.expanded = isChecked;
 				notifyDataSetChanged();
 				if (handler != null){
 					handler.sendEmptyMessage(groupPosition);

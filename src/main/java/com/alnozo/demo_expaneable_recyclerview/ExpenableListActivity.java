@@ -34,7 +34,7 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			cleanService.setListener((CleanRamService.RamCleanListener)null);
+			cleanService.setListener(null);
 			cleanService = null;
 		}
 	};
@@ -46,12 +46,12 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	}
 
 	@Override
-	public void onScanFinished(Context context, long progress) {
+	public void onScanFinished(Context context, long freed) {
 
 	}
 
 	@Override
-	public void onScanProgress(Context context, String name, String mountPath) {
+	public void onScanProgress(Context context, String key, String value) {
 
 	}
 
@@ -87,10 +87,9 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 		ArrayList<AppGroup> list=new ArrayList<>();
 		list.add(ramGroup);
 		adapter = new AppGroupAdapter(this, list, null);
-		final AppGroupAdapter expandableListAdapter=adapter;
-		expandableList.setAdapter(expandableListAdapter);
+		expandableList.setAdapter(adapter);
 
-		AppGroup group=(AppGroup) expandableListAdapter.getGroup(0);
+		AppGroup group=(AppGroup) adapter.getGroup(0);
 		group.title="123156465";
 		final Intent intent = new Intent(this, CleanRamService.class);
 		// BIND_AUTO_CREATE starts the service if needed; the connection callback does the rest.
@@ -101,7 +100,7 @@ public class ExpenableListActivity extends Activity implements CleanRamService.R
 	protected void onDestroy() {
 		// The service outlives this screen, so it must stop calling back into it.
 		if (cleanService != null) {
-			cleanService.setListener((CleanRamService.RamCleanListener)null);
+			cleanService.setListener(null);
 		}
 		unbindService(serviceConnection);
 		super.onDestroy();

@@ -223,8 +223,8 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        String[] dateTypeStrings = getResources().getStringArray(R.array.type_call_log);
-        ArrayAdapter<String> spinnerTypeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, dateTypeStrings);
+        String[] typeStrings = getResources().getStringArray(R.array.type_call_log);
+        ArrayAdapter<String> spinnerTypeAdapter = new ArrayAdapter<String>(this, R.layout.textview_spiner, typeStrings);
         spinnerTypeAdapter.setDropDownViewResource(R.layout.textview_spiner_drop_down);
         typeSpinner.setAdapter(spinnerTypeAdapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

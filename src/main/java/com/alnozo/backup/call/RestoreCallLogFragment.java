@@ -123,8 +123,8 @@ public class RestoreCallLogFragment extends Fragment implements View.OnClickList
         // in that folder.
         if (requestCode == 154 && resultCode == Activity.RESULT_OK) {
             Toast.makeText(getActivity(), data.getDataString(), Toast.LENGTH_SHORT).show();
-            String dir = data.getDataString();
-            String fileName = dir.substring(dir.lastIndexOf("/") + 1);
+            String dataString = data.getDataString();
+            String fileName = dataString.substring(dataString.lastIndexOf("/") + 1);
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Cleanify/Call/" + fileName;
             try {
                 logs = XmlLogStore.readCallLog(path);
