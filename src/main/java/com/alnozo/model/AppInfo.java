@@ -11,17 +11,17 @@ import java.util.Comparator;
  */
 public class AppInfo {
     public boolean selected;
-    private String name, path;
+    private String packageName, label;
     private Drawable icon;
     private long size, date;
 
-    public AppInfo(String name, String path, Drawable icon,
-                   long sizeInBytes, long updateTime, boolean isSelected) {
+    public AppInfo(String packageName, String label, Drawable icon,
+                   long sizeInBytes, long updateTime, boolean isSystem) {
         this.size = sizeInBytes;
-        this.name = name;
-        this.path = path;
+        this.packageName = packageName;
+        this.label = label;
         this.icon = icon;
-        this.system = isSelected;
+        this.system = isSystem;
         this.date = updateTime;
     }
 
@@ -42,7 +42,7 @@ public class AppInfo {
     }
 
     public String getPath() {
-        return path;
+        return label;
     }
 
     public long getSizeInBytes() {
@@ -50,7 +50,7 @@ public class AppInfo {
     }
 
     public String getName() {
-        return this.name;
+        return this.packageName;
     }
 
     private boolean system;

@@ -35,13 +35,13 @@ public class NamedItem {
     public NamedItem() {
     }
 
-    public NamedItem(String name, String description, Drawable icon, boolean system, boolean enabled) {
+    public NamedItem(String name, String description, Drawable icon, boolean visible, boolean removable) {
         this.name = name;
         this.description = description;
         this.icon = icon;
         this.enabled = false;
-        this.visible = system;
-        this.removable = enabled;
+        this.visible = visible;
+        this.removable = removable;
     }
 
     public Drawable getIcon() {

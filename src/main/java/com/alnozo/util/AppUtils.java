@@ -36,13 +36,13 @@ public class AppUtils {
     public static List<String[]> pathCache = null;
 
     public static long getAvailableMemory(final Context context) {
-        ActivityManager mActivityManager = null;
+        ActivityManager activityManager = null;
 
-        mActivityManager = (ActivityManager) context
+        activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         final android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
-        mActivityManager.getMemoryInfo(info);
+        activityManager.getMemoryInfo(info);
         return info.availMem;
     }
 
@@ -149,31 +149,31 @@ public class AppUtils {
      */
     public static long getTotalMemory(Context context)
     {
-        String str1 = "/proc/meminfo";
-        String str2="";
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine="";
+        String[] fields;
+        long totalKb = 0;
 
         try
         {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();//meminfo
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();//meminfo
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
+            fields = firstLine.split("\\s+");
+            for (String field : fields) {
             }
 
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
-            localBufferedReader.close();
+            totalKb = Integer.valueOf(fields[1]).intValue();
+            bufferedReader.close();
 
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return initial_memory * 1024;
+        return totalKb * 1024;
     }
 
     public static PathCallback listener;
@@ -227,18 +227,18 @@ public class AppUtils {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> l = context.getPackageManager().queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
 
         int max = 30;
-        if(l.size() <= max) max = l.size();
+        if(activities.size() <= max) max = activities.size();
 
         for(int i=0;i<max;i++) {
-            int num = new Random().nextInt(max);
-            ResolveInfo res = l.get(num);
-            String appname = res.loadLabel(pm).toString();
-            String pkgname = res.activityInfo.packageName.toString();
+            int index = new Random().nextInt(max);
+            ResolveInfo info = activities.get(index);
+            String appname = info.loadLabel(pm).toString();
+            String pkgname = info.activityInfo.packageName.toString();
 
-            NamedItem app = new NamedItem(appname, pkgname, res.loadIcon(pm), false, false);
+            NamedItem app = new NamedItem(appname, pkgname, info.loadIcon(pm), false, false);
 
             ret.add(app);
         }
@@ -251,19 +251,19 @@ public class AppUtils {
      * when none matches.
      */
     public static String findCalculatorPackage(Context context) {
-        String retMe = null;
+        String result = null;
 
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         for (PackageInfo info : packages) {
             String pkg = info.packageName.toString();
 
             if (pkg.toLowerCase().contains("calcul")) {
-                retMe = info.packageName;
+                result = info.packageName;
                 break;
             }
         }
 
-        return retMe;
+        return result;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 
 import com.alnozo.cleanify.R;
@@ -31,46 +32,46 @@ import java.util.Locale;
 public class AppUtils2 {
     public static long adInterval = 14400000L;
 
-    public static final int getColor2(Context context, int i) {
+    public static final int getColor2(Context context, int colorRes) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return context.getResources().getColor(i);
+            return context.getResources().getColor(colorRes);
         }
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(colorRes);
     }
 
-    public static void setStatusBarColor(Activity activity, int i) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(i);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(color);
         }
     }
 
     // Synchronized: cleaners on other threads may record at the same time, and each update reads
     // the stored counters before writing them.
-    public static synchronized void recordCleaned(Context context, long j) {
+    public static synchronized void recordCleaned(Context context, long bytes) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         // if time change to a new day then update today counter
         if (isNewDay(sp)) {
-            editor.putString("cleaned_today", CleanStats.encryptString(j + ""));
+            editor.putString("cleaned_today", CleanStats.encryptString(bytes + ""));
             editor.commit();
         } else {
             editor.putString("cleaned_today", CleanStats.encryptString(
-                    (CleanStats.getCleanedToday(sp) + j) + ""));
+                    (CleanStats.getCleanedToday(sp) + bytes) + ""));
             editor.commit();
         }
         editor.putString("cleaned_total", CleanStats.encryptString(
-                (CleanStats.getCleanedTotal(sp) + j) + ""));
+                (CleanStats.getCleanedTotal(sp) + bytes) + ""));
         editor.putLong("time_last_open_app", System.currentTimeMillis());
         editor.commit();
     }
 
-    public static void shareText(Context context, String str) {
+    public static void shareText(Context context, String text) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain");
         context.startActivity(intent);
     }
@@ -80,15 +81,15 @@ public class AppUtils2 {
     }
 
     public static boolean shouldShowAds(Context context) {
-        boolean z = true;
+        boolean show = true;
         try {
             if (System.currentTimeMillis() - context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime >= adInterval && isAdCooldownOver(context)) {
-                return z;
+                return show;
             }
-            z = false;
+            show = false;
         } catch (Exception e) {
         }
-        return z;
+        return show;
     }
 
     public static boolean isNewDay(SharedPreferences sp) {
@@ -103,7 +104,7 @@ public class AppUtils2 {
         HashSet<String> out = new HashSet<>();
 
         Process p;
-        String s = "";
+        String output = "";
         try {
             p = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true)
@@ -114,14 +115,14 @@ public class AppUtils2 {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                s = s + new String(buffer, 0, read);
+                output = output + new String(buffer, 0, read);
             }
             is.close();
             p.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (String line : s.split("\n")) {
+        for (String line : output.split("\n")) {
             if (!line.toLowerCase(Locale.US).contains("asec")
                     && line.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
                 for (String part : line.split(" ")) {

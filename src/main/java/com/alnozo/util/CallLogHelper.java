@@ -19,7 +19,7 @@ public class CallLogHelper {
 	/**
 	 * Counts call-log rows dated before the cutoff; returns -1 when the provider gives no cursor.
 	 */
-	public static int countCallsBefore(Context activity, int dayCount) {
+	public static int countCallsBefore(Context context, int dayCount) {
 		ArrayList<String> idList = new ArrayList<String>();
 		
 		// The 24L literal makes the product long, so large day counts do not overflow int; e.g.
@@ -28,12 +28,12 @@ public class CallLogHelper {
 		String where =  CallLog.Calls.DATE  + " < ?";
 		String[] args = new String[] {limit};
 		
-		ContentResolver cr = activity.getContentResolver();
+		ContentResolver cr = context.getContentResolver();
 
-		Cursor realCursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
-		if (realCursor != null) {
-			int count = realCursor.getCount();
-			realCursor.close();
+		Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
+		if (cursor != null) {
+			int count = cursor.getCount();
+			cursor.close();
 			return count;
 		}
 
@@ -46,13 +46,13 @@ public class CallLogHelper {
 	/**
 	 * Returns the number of rows removed, 0 when no row has that id.
 	 */
-	public static int deleteCallLog(Context activity, long id) {
+	public static int deleteCallLog(Context context, long id) {
 		
 
 		String where =  "_id = ?";
 		String[] args = new String[] {String.valueOf(id)};
 		
-		int num = activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);
+		int num = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);
 		return num;
 
 		
@@ -62,7 +62,7 @@ public class CallLogHelper {
 	/**
 	 * type 0 means every call type; any other value also filters on the type column.
 	 */
-	public static List<FileEntry> getCallRecords(Context activity, int olderThan, int type) {
+	public static List<FileEntry> getCallRecords(Context context, int olderThan, int type) {
 		List<FileEntry> result = new ArrayList<FileEntry>();
 
 		long limit = System.currentTimeMillis() - (olderThan * 24L * 60 * 60 * 1000L);
@@ -76,37 +76,37 @@ public class CallLogHelper {
 		}
 
 
-		ContentResolver cr = activity.getContentResolver();
+		ContentResolver cr = context.getContentResolver();
 
-		Cursor mlcursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
-		if (mlcursor == null) {
+		Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI, null, where, args, "date DESC");
+		if (cursor == null) {
 			return result;
 		}
-		int numberCol = mlcursor.getColumnIndex("number");
-		int idcol = mlcursor.getColumnIndex(CallLog.Calls._ID);
-		int typecol = mlcursor.getColumnIndex(CallLog.Calls.TYPE);
-		int datecol = mlcursor.getColumnIndex(CallLog.Calls.DATE);
-		int namecol = mlcursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+		int numberCol = cursor.getColumnIndex("number");
+		int idcol = cursor.getColumnIndex(CallLog.Calls._ID);
+		int typecol = cursor.getColumnIndex(CallLog.Calls.TYPE);
+		int datecol = cursor.getColumnIndex(CallLog.Calls.DATE);
+		int namecol = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
-		while (mlcursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 
 			// Rows that fail to read or whose date does not parse are skipped.
 			try{
-				String name = mlcursor.getString(namecol);
-				String phoneNumber = mlcursor.getString(numberCol);
-				String sdate = mlcursor.getString(datecol);
-				long id = mlcursor.getLong(idcol);
-				int type2 = mlcursor.getInt(typecol);
+				String name = cursor.getString(namecol);
+				String phoneNumber = cursor.getString(numberCol);
+				String sdate = cursor.getString(datecol);
+				long id = cursor.getLong(idcol);
+				int callType = cursor.getInt(typecol);
 
 
-				FileEntry callLog = new FileEntry(id, type2,  Long.parseLong(sdate), phoneNumber, name);
+				FileEntry callLog = new FileEntry(id, callType,  Long.parseLong(sdate), phoneNumber, name);
 				
 				result.add(callLog);
 			}catch(Exception ex){
 
 			}
 		}
-		mlcursor.close();
+		cursor.close();
 
 
 
@@ -118,13 +118,13 @@ public class CallLogHelper {
 	/**
 	 * FileEntry fields are reused: size holds the date, count the call type, path the number.
 	 */
-	public static void insertCall(Context activity, FileEntry record) {
+	public static void insertCall(Context context, FileEntry record) {
 		
 		ContentValues values = new ContentValues();
 		values.put(CallLog.Calls.DATE, record.size);
 		values.put(CallLog.Calls.TYPE, record.count);
 		values.put(CallLog.Calls.NUMBER, record.path);
-		activity.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+		context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 		
 	}
 

@@ -46,9 +46,9 @@ public class CleanStats {
 
 		byte[] source = Encoder.getDecoder().decode(string);
 		byte [] key = encrypt_key.getBytes();
-		byte [] encrypt = CipherUtil.decrypt(source, key);
-		String encode = new String(encrypt);
-		return encode;
+		byte [] decrypted = CipherUtil.decrypt(source, key);
+		String decoded = new String(decrypted);
+		return decoded;
 	}
 
 }

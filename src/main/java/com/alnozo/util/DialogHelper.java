@@ -10,12 +10,12 @@ public class DialogHelper {
 	 * dialog.
 	 */
 	public static AlertDialog.Builder showConfirmDialog(
-                                       Activity mActivity,
+                                       Activity activity,
                                        String title,
                                        String message,
                                        DialogInterface.OnClickListener okListener,
                                        DialogInterface.OnClickListener cancelListener) {
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mActivity);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		// set dialog message
 		alertDialogBuilder.setMessage(message);
 		// set title

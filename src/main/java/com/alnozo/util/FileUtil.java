@@ -40,8 +40,8 @@ public class FileUtil {
 	 * Broadcasts a media scan only when the delete succeeded, so media indexes drop the removed
 	 * path.
 	 */
-	public static void deleteFile(Activity activity, String path2) {
-		File file = new File(path2);
+	public static void deleteFile(Activity activity, String path) {
+		File file = new File(path);
 		boolean deleted = file.delete();
 		if (deleted) {
 
@@ -51,7 +51,7 @@ public class FileUtil {
 				mediaScanIntent.setData(contentUri);
 				activity.sendBroadcast(mediaScanIntent);
 			} else {
-				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path2))));
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 			}
 		}
 	}
@@ -82,15 +82,15 @@ public class FileUtil {
 	 * Children are deleted before their parent because File.delete only removes an empty
 	 * directory.
 	 */
-	public static void deleteRecursive(Activity activity, String path2) {
-		File fileOrDirectory = new File(path2);
+	public static void deleteRecursive(Activity activity, String path) {
+		File fileOrDirectory = new File(path);
 		if (fileOrDirectory.isDirectory()) {
 			String[] children = fileOrDirectory.list();
 			for (int i = 0; children != null && i < children.length; i++) {
-				deleteRecursive(activity, path2 + "/" + children[i]);
+				deleteRecursive(activity, path + "/" + children[i]);
 			}
 		}
-		deleteFile(activity, path2);
+		deleteFile(activity, path);
 	}
 
 	public static boolean fileExists(String path) {

@@ -23,7 +23,7 @@ public class LocaleHelper {
 			res = ctx.getResources();
 			// Change locale settings in the app.
 			DisplayMetrics dm = res.getDisplayMetrics();
-			Configuration laung = res.getConfiguration();
+			Configuration config = res.getConfiguration();
 			SharedPreferences preference  = PreferenceManager.getDefaultSharedPreferences(ctx);
 
 			String language = preference.getString("language", null);
@@ -33,17 +33,17 @@ public class LocaleHelper {
 			if (!current.equals(language)	&& language != null) {
 				// setLocale exists from API 17; older releases set the public field directly.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					laung.setLocale(new Locale(language));
+					config.setLocale(new Locale(language));
 				}
 				else {
-					laung.locale = new Locale(language);
+					config.locale = new Locale(language);
 				}
 
-				res.updateConfiguration(laung, dm);
+				res.updateConfiguration(config, dm);
 				Log.e("language", language);
-				Log.e("laung", laung.toString());
+				Log.e("laung", config.toString());
 				getCurrentLanguage(ctx);
-				result = laung;
+				result = config;
 			}
 		} catch (Exception e) {
 		}
@@ -57,16 +57,16 @@ public class LocaleHelper {
 	 * Returns the current resource language code, or an empty string on any failure.
 	 */
 	public static String getCurrentLanguage(Context ctx) {
-		String locale = "";
+		String language = "";
 		try {
 			Resources res = ctx.getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			
-			locale = res.getConfiguration().locale.getLanguage();
+			language = res.getConfiguration().locale.getLanguage();
 		} catch (Exception e) {
-			locale = "";
+			language = "";
 		}
 
-		return locale;
+		return language;
 	}
 }

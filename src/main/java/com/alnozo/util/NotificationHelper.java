@@ -42,7 +42,7 @@ public class NotificationHelper {
 		// PendingIntent matching ignores, so equal codes would make them share one intent.
 		int REQUEST_APP = 5;
 		int REQUEST_TOOLBOX = 2;
-		int REQUEST_BATTERY = 3;
+		int REQUEST_BOOST = 3;
 		int REQUEST_SETTING = 4;
 		int REQUEST_COOL = 1;
 
@@ -52,7 +52,7 @@ public class NotificationHelper {
 
 
 		Intent coolScanIntent = new Intent(context,CoolActivity.class);
-		Intent bootsIntent = new Intent(context,BoostActivity.class);
+		Intent boostIntent = new Intent(context,BoostActivity.class);
 
 
 		Intent toolBoxIntent = new Intent(context,Main.class);
@@ -66,7 +66,7 @@ public class NotificationHelper {
 		PendingIntent pAppIntent = PendingIntent.getActivity(context, REQUEST_APP, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		PendingIntent pToolBoxIntent = PendingIntent.getActivity(context, REQUEST_TOOLBOX, toolBoxIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		PendingIntent pCoolIntent = PendingIntent.getActivity(context, REQUEST_COOL, coolScanIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		PendingIntent pBoostIntent = PendingIntent.getActivity(context, REQUEST_BATTERY, bootsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pBoostIntent = PendingIntent.getActivity(context, REQUEST_BOOST, boostIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		PendingIntent pSettingIntent = PendingIntent.getActivity(context, REQUEST_SETTING, settingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 

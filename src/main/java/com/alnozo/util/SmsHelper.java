@@ -21,28 +21,28 @@ public class SmsHelper {
 	 * Queries the whole SMS provider, not only the inbox, for messages dated before the cutoff; -1
 	 * when no cursor is returned.
 	 */
-	public static int countSmsBefore(Context activity, int dayCount) {
+	public static int countSmsBefore(Context context, int dayCount) {
 
-		Uri inboxURI = Uri.parse("content://sms/");
+		Uri smsUri = Uri.parse("content://sms/");
 
 		String limit =	String.valueOf(System.currentTimeMillis() - (dayCount * 24L * 60 * 60 * 1000L));
 		String where =  Sms.Inbox.DATE  + " < ?";
 		String[] args = new String[] {limit};
 
 
-		Cursor realCursor = activity.getContentResolver().query(inboxURI, null, where, args, "date desc");
+		Cursor cursor = context.getContentResolver().query(smsUri, null, where, args, "date desc");
 
-		if (realCursor != null) {
-			int count = realCursor.getCount();
-			realCursor.close();
+		if (cursor != null) {
+			int count = cursor.getCount();
+			cursor.close();
 			return count;
 		}
 		return -1;		
 	}
 
-	public static int deleteSms(Context activity, long selectedID) {
+	public static int deleteSms(Context context, long selectedID) {
 
-		Uri inboxURI = Uri.parse("content://sms/");
+		Uri smsUri = Uri.parse("content://sms/");
 
 
 		String[] args = new String[] {String.valueOf(selectedID)};
@@ -50,7 +50,7 @@ public class SmsHelper {
 		// Deletes by appending the id to the provider URI instead of using a selection; returns
 		// rows removed. From API 19, writes to the SMS provider only take effect when this app is
 		// the default SMS app.
-		int num = activity.getContentResolver().delete(Uri.parse("content://sms/" + selectedID), null, null);
+		int num = context.getContentResolver().delete(Uri.parse("content://sms/" + selectedID), null, null);
 
 
 		return num;
@@ -62,7 +62,7 @@ public class SmsHelper {
 	 * FileRecord fields are reused: title holds the address, path the body, modified the date,
 	 * count the type. Failures are swallowed.
 	 */
-	public static void insertSms(Context activity, FileRecord record) {
+	public static void insertSms(Context context, FileRecord record) {
 
 
 		try{
@@ -71,7 +71,7 @@ public class SmsHelper {
 			values.put("body", record.path);
 			values.put("date", record.modified);
 			values.put("type", record.count);
-			activity.getContentResolver()
+			context.getContentResolver()
 			.insert( Uri.parse( "content://sms/" ), values);
 		}catch(Exception ex){
 
@@ -83,9 +83,9 @@ public class SmsHelper {
 	 * getDefaultSmsPackage exists only from API 19, so callers must check the version first.
 	 */
 	@TargetApi(19)
-	public static boolean isDefaultSmsApp(Context mContext) {
-		String myPackageName = mContext.getPackageName();
-		String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(mContext);
+	public static boolean isDefaultSmsApp(Context context) {
+		String myPackageName = context.getPackageName();
+		String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(context);
 
 		//Return true if we are default SMS provider
 		return myPackageName.equals(defaultSmsPackage);
@@ -95,34 +95,34 @@ public class SmsHelper {
 	/**
 	 * A null cursor gives an empty list; rows that fail to read are skipped.
 	 */
-	public static List<FileRecord> getSmsOlderThan(Context  activity, int dayCount) {
+	public static List<FileRecord> getSmsOlderThan(Context  context, int dayCount) {
 		List<FileRecord> res = new ArrayList<FileRecord>();
 
-		Uri inboxURI = Uri.parse("content://sms/");
+		Uri smsUri = Uri.parse("content://sms/");
 
 		String limit =	String.valueOf(System.currentTimeMillis() - (dayCount * 24L * 60 * 60 * 1000L));
 		String where =  Sms.Inbox.DATE  + " < ?";
 		String[] args = new String[] {limit};
 
-		Cursor realCursor = activity.getContentResolver().query(inboxURI, null, where, args, "date desc");
+		Cursor cursor = context.getContentResolver().query(smsUri, null, where, args, "date desc");
 
-		while (realCursor != null && realCursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			try {
-				String string = realCursor.getString(realCursor.getColumnIndex(Sms.ADDRESS));
-				long indexID = realCursor.getLong(realCursor.getColumnIndex(Sms.Inbox._ID));
-				String body = realCursor.getString(realCursor.getColumnIndex("body"));
-				long date = realCursor.getLong(realCursor.getColumnIndex(Sms.DATE));
-				int type = realCursor.getInt(realCursor.getColumnIndex(Sms.Inbox.TYPE));
-				int status = realCursor.getInt(realCursor.getColumnIndex(Sms.STATUS));
+				String address = cursor.getString(cursor.getColumnIndex(Sms.ADDRESS));
+				long id = cursor.getLong(cursor.getColumnIndex(Sms.Inbox._ID));
+				String body = cursor.getString(cursor.getColumnIndex("body"));
+				long date = cursor.getLong(cursor.getColumnIndex(Sms.DATE));
+				int type = cursor.getInt(cursor.getColumnIndex(Sms.Inbox.TYPE));
+				int status = cursor.getInt(cursor.getColumnIndex(Sms.STATUS));
 
-				FileRecord sms = new FileRecord(activity, indexID, string, body, date, type);
+				FileRecord sms = new FileRecord(context, id, address, body, date, type);
 				res.add(sms);
 			} catch (Exception e) {
 
 			}
 		}
-		if(realCursor!=null){
-			realCursor.close();
+		if(cursor!=null){
+			cursor.close();
 		}
 		return res;
 	}

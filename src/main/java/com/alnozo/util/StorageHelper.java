@@ -35,7 +35,7 @@ public class StorageHelper {
 	 * Range.start holds total bytes and Range.end available bytes of the data partition, each
 	 * block count times block size in long arithmetic.
 	 */
-	public static Range getInternalStorageInfo(Context activity) {
+	public static Range getInternalStorageInfo(Context context) {
 		StatFs stat = null;
 		File path = Environment.getDataDirectory();
 		stat = new StatFs(path.getPath());
@@ -91,13 +91,13 @@ public class StorageHelper {
 	}
 
 
-	private static String CALL_FOLER = Environment.getExternalStorageDirectory().getAbsolutePath()+  "/Cleanify/Call/";
+	private static String CALL_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath()+  "/Cleanify/Call/";
 
 	
 	public static void createCallFolder(){
-		File mFolder = new File(CALL_FOLER);
-		if (!mFolder.exists()) {
-			mFolder.mkdirs();
+		File folder = new File(CALL_FOLDER);
+		if (!folder.exists()) {
+			folder.mkdirs();
 
 		} 
 	}
@@ -139,27 +139,27 @@ public class StorageHelper {
 		long MB = 1024 * 1024;
 		long KB = 1024;
 
-		LabeledValue LabeledValue = new LabeledValue();
+		LabeledValue value = new LabeledValue();
 		if(length>=GB){
-			LabeledValue.label = "GB";
-			LabeledValue.weight = (float)length/(float)GB;
+			value.label = "GB";
+			value.weight = (float)length/(float)GB;
 
 		}else if(length>=MB){
-			LabeledValue.label = "MB";
-			LabeledValue.weight = (float)length/(float)MB;
+			value.label = "MB";
+			value.weight = (float)length/(float)MB;
 
 		}else if(length>=KB){
-			LabeledValue.label = "KB";
-			LabeledValue.weight = (float)length/(float)KB;
+			value.label = "KB";
+			value.weight = (float)length/(float)KB;
 
 		}else{
-			LabeledValue.label = "B";
-			LabeledValue.weight = (float)length;
+			value.label = "B";
+			value.weight = (float)length;
 		}
 
 
 
-		return LabeledValue;
+		return value;
 	}
 
 

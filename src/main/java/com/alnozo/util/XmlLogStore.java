@@ -114,7 +114,7 @@ public class XmlLogStore {
                         case XmlPullParser.START_DOCUMENT:
                             break;
                         case XmlPullParser.START_TAG:
-                            String tagName = (String) parser.getName();
+                            String tagName = parser.getName();
                             if (tagName.equalsIgnoreCase("log")) {
                                 entry = new FileEntry();
                                 add = true;
@@ -253,15 +253,15 @@ public class XmlLogStore {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
-                        String tagName = (String) parser.getName();
+                        String tagName = parser.getName();
                         if (tagName.equals("call_log")) {
-                            CallLogHeader message = new CallLogHeader();
-                            message.count = Integer.parseInt(parser
+                            CallLogHeader header = new CallLogHeader();
+                            header.count = Integer.parseInt(parser
                                     .getAttributeValue(0));
-                            message.date = Long.parseLong(parser
+                            header.date = Long.parseLong(parser
                                     .getAttributeValue(1));
                             input.close();
-                            return message;
+                            return header;
                         }
                 }
             }
@@ -291,7 +291,7 @@ public class XmlLogStore {
                         case XmlPullParser.START_DOCUMENT:
                             break;
                         case XmlPullParser.START_TAG:
-                            String tagName = (String) parser.getName();
+                            String tagName = parser.getName();
                             if (tagName.equalsIgnoreCase("log")) {
                                 entry = new FileRecord();
                                 add = true;
