@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.alnozo.util.AppInitializer;
 import com.alnozo.util.AppState;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.LocaleHelper;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class MyApplication extends Application {
 
         AppInitializer initializer = new AppInitializer(this);
         initializer.initialize();
-        titleTypeface = AppUtils2.getGoodTimesFont(this);
-        bodyTypeface = AppUtils2.getRobotoLight(this);
-        iconTypeface = AppUtils2.getRobotoRegular(this);
+        titleTypeface = AppUtils.getGoodTimesFont(this);
+        bodyTypeface = AppUtils.getRobotoLight(this);
+        iconTypeface = AppUtils.getRobotoRegular(this);
         // The trailing "/" lets each entry below append a bare folder name. For example, a root of
         // /storage/emulated/0 gives /storage/emulated/0/viber.
         String root = Environment.getExternalStorageDirectory() + "/";
@@ -82,7 +82,7 @@ public class MyApplication extends Application {
         // commit() writes synchronously on the calling thread, here the main thread during
         // startup. The value stored under "zipcode" is the SIM country code.
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        String code = AppUtils2.getSimCountry(this);
+        String code = AppUtils.getSimCountry(this);
         LocaleHelper.applySavedLanguage(this);
         editor.putString("zipcode", code);
         editor.commit();

@@ -29,7 +29,6 @@ import com.alnozo.ui.CleanTrashFileActivity;
 import com.alnozo.ui.CoolActivity;
 import com.alnozo.ui.Main;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.CleanStats;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.circleprogress.ArcProgress;
@@ -106,8 +105,8 @@ public class MainDashboardTest extends MainTestBase {
 
     @Test
     public void cleanedTodayAndTotalShowRecordedSizesAndANewDayStartsFromZero() {
-        AppUtils2.recordCleaned(app(), 1024);
-        AppUtils2.recordCleaned(app(), 1024);
+        AppUtils.recordCleaned(app(), 1024);
+        AppUtils.recordCleaned(app(), 1024);
         assertEquals(2048, CleanStats.getCleanedToday(prefs()));
         Main main = startMain(null);
         assertEquals("2 kB", ((TextView) main.findViewById(R.id.tvCleanedToday)).getText().toString());
@@ -115,7 +114,7 @@ public class MainDashboardTest extends MainTestBase {
 
         // The last clean was yesterday: today starts again from what this clean freed.
         prefs().edit().putLong("time_last_open_app", System.currentTimeMillis() - DAY).commit();
-        AppUtils2.recordCleaned(app(), 3072);
+        AppUtils.recordCleaned(app(), 3072);
         main = startMain(null);
         assertEquals("3 kB", ((TextView) main.findViewById(R.id.tvCleanedToday)).getText().toString());
         assertEquals("5 kB", ((TextView) main.findViewById(R.id.tvCleanedTotal)).getText().toString());

@@ -20,7 +20,6 @@ import com.alnozo.cleanify.R;
 import com.alnozo.model.AppInfo;
 import com.alnozo.model.LabeledValue;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.TextViewRobotoRegular;
 
@@ -180,7 +179,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
 
             case R.id.action_search:
-                AppUtils2.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
+                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
                 break;
 
             case R.id.action_detail:

@@ -23,7 +23,6 @@ import com.alnozo.cleanify.R;
 import com.alnozo.model.AppInfo;
 import com.alnozo.model.LabeledValue;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.DateFormatter;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.TextViewRobotoRegular;
@@ -203,7 +202,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } catch (Exception e) {
                 }
 
-                AppUtils2.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
+                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
                 break;
 
             case R.id.action_detail:

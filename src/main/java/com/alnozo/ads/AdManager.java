@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.alnozo.cleanify.R;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 /**
  * Holds one banner and one interstitial for an activity. Ad unit ids come from string resources.
@@ -61,7 +61,7 @@ public class AdManager {
 
     public void loadBanner(final ViewGroup container) {
         // If this check fails, no banner is created and nothing is added to the container.
-        boolean shouldShowAds = AppUtils2.shouldShowAds(activity);
+        boolean shouldShowAds = AppUtils.shouldShowAds(activity);
         if (shouldShowAds) {
             bannerAd = new AdView(activity);
             bannerAd.setAdSize(AdSize.SMART_BANNER);

@@ -20,7 +20,6 @@ import com.alnozo.cleanify.R;
 import com.alnozo.model.LabeledValue;
 import com.alnozo.ui.Main;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.util.ViewFader;
 import com.alnozo.util.WaveAnimator;
@@ -98,7 +97,7 @@ public class RamCleanPage extends OverlayWindow {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.rateApp(getService());
+                AppUtils.rateApp(getService());
 
                 dismissPage();
             }

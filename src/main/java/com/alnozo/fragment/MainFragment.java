@@ -38,7 +38,6 @@ import com.alnozo.ui.CleanRamActivity;
 import com.alnozo.ui.CleanTrashFileActivity;
 import com.alnozo.ui.Main;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.AppState;
 import com.alnozo.util.CleanStats;
 import com.alnozo.util.NotificationHelper;
@@ -213,7 +212,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception e) {}
 				// The RAM screen opens only when canCleanNow allows it. The process gauge applies
 				// the same check.
-				if (!AppUtils2.canCleanNow(getActivity())) {
+				if (!AppUtils.canCleanNow(getActivity())) {
 					Toast.makeText(getActivity(), getString(R.string.your_device_has_been_stable), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intentRam = new Intent(activity, CleanRamActivity.class);
@@ -251,7 +250,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		setHasOptionsMenu(true);
 		adManager = new AdManager(getActivity());
 		adManager.initInterstitial();
-		AppUtils2.logAccessibilityServices(activity);
+		AppUtils.logAccessibilityServices(activity);
 
 		tracker = ((MyApplication) activity.getApplication()).getTracker();
 
@@ -289,7 +288,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		processArc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!AppUtils2.canCleanNow(getActivity())) {
+				if (!AppUtils.canCleanNow(getActivity())) {
 					Toast.makeText(getActivity(), getString(R.string.your_device_has_been_stable), Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intentRam = new Intent(activity, CleanRamActivity.class);

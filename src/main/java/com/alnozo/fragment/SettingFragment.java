@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.alnozo.MyApplication;
 import com.alnozo.cleanify.R;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.LocaleHelper;
 import com.alnozo.util.NotificationHelper;
 import com.alnozo.ui.AboutActivity;
@@ -240,7 +240,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        AppUtils2.createShortcuts(getActivity());
+        AppUtils.createShortcuts(getActivity());
         break;
 
       case R.id.tvRate:
@@ -256,7 +256,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // Rate and share both point to the store page for this app's own package name.
         String marketUrl =
             "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-        AppUtils2.openUrl(getActivity(), marketUrl);
+        AppUtils.openUrl(getActivity(), marketUrl);
         break;
 
       case R.id.tvShare:
@@ -271,7 +271,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         String message =
             "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-        AppUtils2.shareText(getActivity(), message);
+        AppUtils.shareText(getActivity(), message);
         break;
 
       case R.id.tvFeedback:
@@ -284,7 +284,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        AppUtils2.sendFeedbackEmail(getActivity());
+        AppUtils.sendFeedbackEmail(getActivity());
         break;
 
       case R.id.tvAbout:

@@ -24,7 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.alnozo.MyApplication;
 import com.alnozo.backup.call.LogCallActivity;
 import com.alnozo.cleanify.R;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.ui.AppManagementActivity;
 import com.alnozo.ui.BatterySaveActivity;
 import com.alnozo.ui.CoolerActivity;
@@ -91,9 +91,9 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(activity, getString(R.string.comingsoon), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.fan:
-                // The cooler screen opens only when AppUtils2.canCoolNow allows it. Otherwise a
+                // The cooler screen opens only when AppUtils.canCoolNow allows it. Otherwise a
                 // stable-device toast is shown and no analytics event is sent.
-                boolean canCool=AppUtils2.canCoolNow(getActivity());
+                boolean canCool=AppUtils.canCoolNow(getActivity());
                 if(!canCool)
                 {
                     Toast.makeText(getActivity(),getString(R.string.your_device_has_been_stable),Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import com.alnozo.animation.ScanPhonePage;
 import com.alnozo.animation.SnowFallPage;
 import com.alnozo.appinfo.AppInfo;
 import com.alnozo.cleanify.R;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,7 +280,7 @@ public class CleanRamService extends Service {
             cleanedSize = 0;
             lastFreed = freed;
             // Only the killed apps are recorded here; a screen's other cleaners record their own.
-            AppUtils2.recordCleaned(CleanRamService.this, total);
+            AppUtils.recordCleaned(CleanRamService.this, total);
             PreferenceManager.getDefaultSharedPreferences(CleanRamService.this).edit()
                     .putLong(mode == 0 ? "time_last_clean" : "last_time_cool", System.currentTimeMillis())
                     .commit();

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.StorageHelper;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class ScanStorageService extends Service {
      */
     public void collectFiles() {
         Stack<String> stack = new Stack<>();
-        HashSet<String> storagePaths = AppUtils2.getStoragePaths();
+        HashSet<String> storagePaths = AppUtils.getStoragePaths();
         if (storagePaths != null && storagePaths.size() > 0) {
             for (String path : storagePaths) {
                 File file = new File(path);
@@ -154,7 +154,7 @@ public class ScanStorageService extends Service {
 
     /**
      * Deletes each path on a background AsyncTask and passes the summed lengths to
-     * AppUtils2.recordCleaned.
+     * AppUtils.recordCleaned.
      */
     public void computeSizes(List<String> paths) {
         new ComputeSizeTask().execute(paths);
@@ -228,7 +228,7 @@ public class ScanStorageService extends Service {
                 if (StorageHelper.deleteFileQuietly(file))
                     totalSize += length;
             }
-            AppUtils2.recordCleaned(ScanStorageService.this, totalSize);
+            AppUtils.recordCleaned(ScanStorageService.this, totalSize);
 
             return null;
         }

@@ -40,7 +40,6 @@ import com.alnozo.service.FloatingViewAccessibilityService;
 import com.alnozo.service.FloatingViewAccessibilityServiceOpen;
 import com.alnozo.util.AppState;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.DateFormatter;
 import com.alnozo.widget.TextViewRobotoRegular;
 import com.alnozo.widget.TextViewSize;
@@ -181,7 +180,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 IntentFilter intentFilter = new IntentFilter("EMPTY_LISTVIEW");
                 registerReceiver(receiver, intentFilter);
                 // Bands: up to 25, then up to 50, then up to 75, then above 75.
-                float batteryLevel = AppUtils2.getBatteryLevel(this);
+                float batteryLevel = AppUtils.getBatteryLevel(this);
                 if (batteryLevel <= 25) {
                     ImageView battery = (ImageView) findViewById(R.id.imgBattery);
                     battery.setImageResource(R.drawable.battery_0);
@@ -406,7 +405,7 @@ public class BatterySaveActivity extends AppCompatActivity implements View.OnCli
                 // This string must match the package and class of the accessibility service. If
                 // that service is off, the user is sent to its settings with a floating guide, and
                 // no details screens are opened this time.
-                if(!AppUtils2.isAccessibilityServiceEnabled(this,"com.alnozo.cleanify/com.alnozo.service.AccessibilityService"))
+                if(!AppUtils.isAccessibilityServiceEnabled(this,"com.alnozo.cleanify/com.alnozo.service.AccessibilityService"))
                 {
                     // Open ra giao diện accessibility
                     Intent accessibilitySettingsIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);

@@ -15,7 +15,7 @@ import com.alnozo.MyApplication;
 import com.alnozo.appinfo.AppInfo;
 import com.alnozo.cleanify.R;
 import com.alnozo.service.CleanRamService;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class BoostActivity extends Activity implements CleanRamService.RamCleanL
         super.onCreate(savedInstanceState);
         // When cleaning isn't allowed yet, nothing is bound and tracker stays null. The try block
         // in onResume catches the resulting exception.
-        if(!AppUtils2.canCleanNow(BoostActivity.this))
+        if(!AppUtils.canCleanNow(BoostActivity.this))
         {
             Toast.makeText(BoostActivity.this,getString(R.string.your_device_has_been_stable),Toast.LENGTH_SHORT).show();
             finish();

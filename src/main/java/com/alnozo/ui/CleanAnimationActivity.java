@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alnozo.cleanify.R;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.TextViewAppName;
 import com.alnozo.widget.TextViewRobotoRegular;
@@ -33,10 +33,10 @@ public class CleanAnimationActivity extends AppCompatActivity implements Animati
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_clean_animation);
-        if(AppUtils2.isLollipop())
+        if(AppUtils.isLollipop())
         {
             // set the color
-            AppUtils2.setStatusBarColor(this, AppUtils2.getColor2(this, R.color.toolbar));
+            AppUtils.setStatusBarColor(this, AppUtils.getColor(this, R.color.toolbar));
         }
         sizeText = (TextViewAppName) findViewById(R.id.size);
         imageOne = (ImageView)findViewById(R.id.outer) ;

@@ -35,7 +35,6 @@ import com.alnozo.cleanify.R;
 import com.alnozo.model.LabeledValue;
 import com.alnozo.service.CleanRamService;
 import com.alnozo.util.AppUtils;
-import com.alnozo.util.AppUtils2;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.util.ViewFader;
 import com.alnozo.widget.TextViewRobotoRegular;
@@ -243,7 +242,7 @@ public class CleanRamActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            if (AppUtils2.isLollipop()) {
+            if (AppUtils.isLollipop()) {
                 window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

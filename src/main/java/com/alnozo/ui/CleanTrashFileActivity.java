@@ -32,7 +32,7 @@ import com.alnozo.model.LabeledValue;
 import com.alnozo.service.CleanRamService;
 import com.alnozo.service.CleanerService;
 import com.alnozo.service.ScanStorageService;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.StorageHelper;
 import com.alnozo.widget.TextViewRobotoLight;
 import com.alnozo.widget.TextViewRobotoRegular;
@@ -301,8 +301,8 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
         adapter = new AppGroupAdapter(this, groups, groupHandler);
         // status bar color
 
-        if (AppUtils2.isLollipop()) {
-            AppUtils2.setStatusBarColor(this, AppUtils2.getColor2(this, R.color.bg_battery));
+        if (AppUtils.isLollipop()) {
+            AppUtils.setStatusBarColor(this, AppUtils.getColor(this, R.color.bg_battery));
         }
         // Three sources start together: the APK task, the running apps via CleanRamService and the
         // cache via CleanerService. The storage scan starts later, from onScanItemsFound.
@@ -334,7 +334,7 @@ public class CleanTrashFileActivity extends AppCompatActivity implements CleanRa
                 // copies the flag onto each child's checked flag.
                 if (cacheGroup.expanded) {
                     cleanerService.cleanCache();
-                    AppUtils2.recordCleaned(CleanTrashFileActivity.this, cacheSize);
+                    AppUtils.recordCleaned(CleanTrashFileActivity.this, cacheSize);
                 }
                 if (apkGroup.expanded) {
                     ArrayList<String> apkPaths = new ArrayList<>();

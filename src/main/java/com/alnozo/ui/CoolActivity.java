@@ -15,7 +15,7 @@ import com.alnozo.MyApplication;
 import com.alnozo.appinfo.AppInfo;
 import com.alnozo.cleanify.R;
 import com.alnozo.service.CleanRamService;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class CoolActivity extends Activity implements CleanRamService.RamCleanLi
         super.onCreate(savedState);
         // When canCoolNow refuses, a toast is shown and the activity finishes without binding.
         // tracker stays null, and the catch in onResume absorbs that.
-        if (!AppUtils2.canCoolNow(this)) {
+        if (!AppUtils.canCoolNow(this)) {
             Toast.makeText(this, getString(R.string.your_device_has_been_stable), Toast.LENGTH_SHORT).show();
             finish();
         } else {

@@ -36,7 +36,7 @@ import com.alnozo.appinfo.AppInfo;
 import com.alnozo.cleanify.R;
 import com.alnozo.service.AccessibilityService;
 import com.alnozo.service.CleanRamService;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 import com.alnozo.util.TemperatureHelper;
 import com.alnozo.widget.TextViewRobotoRegular;
 
@@ -276,9 +276,9 @@ public class FanActivity extends AppCompatActivity implements View.OnClickListen
         colors = getResources().getIntArray(R.array.color_bg_cooler);
         // Binds first; the scan starts in onServiceConnected, not here.
         bindService(new Intent(context, CleanRamService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        if (AppUtils2.isLollipop()) {
+        if (AppUtils.isLollipop()) {
 
-            AppUtils2.setStatusBarColor(this, Color.BLACK);
+            AppUtils.setStatusBarColor(this, Color.BLACK);
         }
         // Any exception in setup shows its text in a toast and skips the rest of the setup.
         try {

@@ -24,7 +24,7 @@ import com.alnozo.cleanify.R;
 import com.alnozo.fragment.MainFragment;
 import com.alnozo.fragment.SettingFragment;
 import com.alnozo.fragment.ToolBoxFragment;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -88,7 +88,7 @@ public class Main extends AppCompatActivity implements
 			builder.setPositiveButton("SEND",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							AppUtils2.sendFeedbackEmail(Main.this);
+							AppUtils.sendFeedbackEmail(Main.this);
 						}
 					});
 
@@ -98,7 +98,7 @@ public class Main extends AppCompatActivity implements
 			// Only the full rating closes the rate dialog. Lower ratings leave it open under the
 			// feedback alert.
 			rateDialog.dismiss();
-			AppUtils2.openUrl(
+			AppUtils.openUrl(
 					this,
 					"http://play.google.com/store/apps/details?id="
 							+ getPackageName());

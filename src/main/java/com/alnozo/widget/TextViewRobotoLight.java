@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alnozo.MyApplication;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 /**
  * A TextView in Roboto Light.
@@ -18,6 +18,6 @@ public class TextViewRobotoLight extends TextView {
 
     public TextViewRobotoLight(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(MyApplication.bodyTypeface != null ? MyApplication.bodyTypeface : AppUtils2.getRobotoLight(context));
+        setTypeface(MyApplication.bodyTypeface != null ? MyApplication.bodyTypeface : AppUtils.getRobotoLight(context));
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alnozo.MyApplication;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 /**
  * A TextView in Roboto Medium.
@@ -18,6 +18,6 @@ public class TextViewRobotoMedium extends TextView {
 
     public TextViewRobotoMedium(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(AppUtils2.getRobotoMedium(context));
+        setTypeface(AppUtils.getRobotoMedium(context));
     }
 }

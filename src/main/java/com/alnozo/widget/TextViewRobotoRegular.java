@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alnozo.MyApplication;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 /**
  * A TextView in Roboto Regular.
@@ -18,6 +18,6 @@ public class TextViewRobotoRegular extends TextView {
 
     public TextViewRobotoRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(MyApplication.iconTypeface != null ? MyApplication.iconTypeface : AppUtils2.getRobotoRegular(context));
+        setTypeface(MyApplication.iconTypeface != null ? MyApplication.iconTypeface : AppUtils.getRobotoRegular(context));
     }
 }

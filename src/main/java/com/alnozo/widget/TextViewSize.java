@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alnozo.MyApplication;
-import com.alnozo.util.AppUtils2;
+import com.alnozo.util.AppUtils;
 
 /**
  * A TextView in Good Times font the app shows sizes and counts in.
@@ -18,6 +18,6 @@ public class TextViewSize extends TextView {
 
     public TextViewSize(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(MyApplication.titleTypeface != null ? MyApplication.titleTypeface : AppUtils2.getGoodTimesFont(context));
+        setTypeface(MyApplication.titleTypeface != null ? MyApplication.titleTypeface : AppUtils.getGoodTimesFont(context));
     }
 }
