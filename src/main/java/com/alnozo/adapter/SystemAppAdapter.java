@@ -144,9 +144,9 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             AppInfo app = apps.get(position);
 
             ((SystemAppViewHolder) holder).setIcon(app.getIcon());
-            ((SystemAppViewHolder) holder).setName(app.getPath());
+            ((SystemAppViewHolder) holder).setName(app.getLabel());
 
-            ((SystemAppViewHolder) holder).setPackageName(app.getName());
+            ((SystemAppViewHolder) holder).setPackageName(app.getPackageName());
 
             ((SystemAppViewHolder) holder).setSize(app.getSizeInBytes());
 
@@ -175,11 +175,11 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (item.getItemId()) {
 
             case R.id.action_open_package:
-                AppUtils.launchApp(activity, selectedApp.getName());
+                AppUtils.launchApp(activity, selectedApp.getPackageName());
                 break;
 
             case R.id.action_search:
-                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
+                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getPackageName());
                 break;
 
             case R.id.action_detail:
@@ -188,7 +188,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Intent intent_details = new Intent();
                 intent_details.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent_details.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent_details.setData(Uri.parse("package:" + selectedApp.getName()));
+                intent_details.setData(Uri.parse("package:" + selectedApp.getPackageName()));
                 activity.startActivity(intent_details);
 
 
@@ -280,7 +280,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-            apps.get(getAdapterPosition()).getPath();
+            apps.get(getAdapterPosition()).getLabel();
             // Selection is stored on the model. Message 1 tells the handler's owner that a
             // checkbox changed.
             apps.get(getAdapterPosition()).selected = isChecked;

@@ -151,8 +151,8 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             AppInfo app = apps.get(position);
 
             ((UserAppViewHolder) holder).setIcon(app.getIcon());
-            ((UserAppViewHolder) holder).setName(app.getPath());
-            ((UserAppViewHolder) holder).setPackageName(app.getName());
+            ((UserAppViewHolder) holder).setName(app.getLabel());
+            ((UserAppViewHolder) holder).setPackageName(app.getPackageName());
             ((UserAppViewHolder) holder).setSize(app.getSizeInBytes());
             ((UserAppViewHolder) holder).setDate(app.getDate());
 
@@ -189,7 +189,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .build());
                 } catch (Exception e) {
                 }
-                AppUtils.launchApp(activity, selectedApp.getName());
+                AppUtils.launchApp(activity, selectedApp.getPackageName());
                 break;
 
             case R.id.action_search:
@@ -202,7 +202,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } catch (Exception e) {
                 }
 
-                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getName());
+                AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + selectedApp.getPackageName());
                 break;
 
             case R.id.action_detail:
@@ -219,7 +219,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Intent intent_details = new Intent();
                 intent_details.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent_details.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent_details.setData(Uri.parse("package:" + selectedApp.getName()));
+                intent_details.setData(Uri.parse("package:" + selectedApp.getPackageName()));
                 activity.startActivity(intent_details);
 
 
@@ -336,7 +336,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-            apps.get(getAdapterPosition()).getPath();
+            apps.get(getAdapterPosition()).getLabel();
             // Selection is stored on the model. Message 1 tells the handler's owner that a
             // checkbox changed.
             apps.get(getAdapterPosition()).selected = isChecked;

@@ -100,8 +100,8 @@ public class WhiteListAdapter extends
 		if (holder instanceof WhiteListViewHolder) {
 			AppInfo item = apps.get(position);
 			((WhiteListViewHolder) holder).setIcon(item.getIcon());
-			((WhiteListViewHolder) holder).setName(item.getPath());
-			((WhiteListViewHolder) holder).setPackageName(item.getName());
+			((WhiteListViewHolder) holder).setName(item.getLabel());
+			((WhiteListViewHolder) holder).setPackageName(item.getPackageName());
 
 			// setChecked detaches the listener first, so binding does not run onCheckedChanged.
 			if (apps.get(position).selected) {
@@ -177,7 +177,7 @@ public class WhiteListAdapter extends
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			String appName = apps.get(getAdapterPosition()).getPath();
+			String appName = apps.get(getAdapterPosition()).getLabel();
 			// The selection is stored by adapter position, and then message 1 tells the handler
 			// the selection changed.
 			apps.get(getAdapterPosition()).selected = isChecked;

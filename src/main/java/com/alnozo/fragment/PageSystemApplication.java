@@ -160,7 +160,7 @@ public class PageSystemApplication extends Fragment {
 						new AsyncTask<Void, Void, Void>() {
 							protected Void doInBackground(Void... params) {
 								for (AppInfo app : checkedApps) {
-									AppUtils.exportApk(app.getName(), activity);
+									AppUtils.exportApk(app.getPackageName(), activity);
 								}
 								return null;
 							}
@@ -214,7 +214,7 @@ public class PageSystemApplication extends Fragment {
 			// A new row view is inflated for every position; convertView is not reused.
 			View view = View.inflate(getActivity(), R.layout.item_app_uninstall_dialog, null);
 			TextViewRobotoRegular name = ((TextViewRobotoRegular) view.findViewById(R.id.name));
-			name.setText(checkedApps.get(position).getPath());
+			name.setText(checkedApps.get(position).getLabel());
 			TextViewSize size = ((TextViewSize) view.findViewById(R.id.size));
 			size.setText(StorageHelper.formatSize(checkedApps.get(position).getSize()));
 			return view;
@@ -257,7 +257,7 @@ public class PageSystemApplication extends Fragment {
 					final int index = i;
 					// The index is captured so each callback writes its size into the app it was
 					// requested for, whatever order the callbacks arrive in.
-					getPackageSizeInfo.invoke(pm, allApps.get(i).getName(), new IPackageStatsObserver.Stub() {
+					getPackageSizeInfo.invoke(pm, allApps.get(i).getPackageName(), new IPackageStatsObserver.Stub() {
 						@Override
 						public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 							// The total adds code, data, cache and every external area, e.g. 10 MB

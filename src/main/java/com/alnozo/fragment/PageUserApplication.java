@@ -303,7 +303,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
               protected Void doInBackground(Void... voids) {
                 // backup apk
                 for (AppInfo appInfo : selectedApps) {
-                  AppUtils.exportApk(appInfo.getName(), activity);
+                  AppUtils.exportApk(appInfo.getPackageName(), activity);
                   appInfo.selected = false;
                 }
                 return null;
@@ -340,7 +340,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
             dialog.dismiss();
             // uninstall apk
             for (AppInfo appInfo : selectedApps) {
-              AppUtils.uninstallApp(activity, appInfo.getName());
+              AppUtils.uninstallApp(activity, appInfo.getPackageName());
               appInfo.selected = false;
               adapter.notifyDataSetChanged();
             }
@@ -373,7 +373,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
       View rootView = View.inflate(activity, R.layout.item_app_uninstall_dialog, null);
 
       TextViewRobotoRegular name = (TextViewRobotoRegular) rootView.findViewById(R.id.name);
-      name.setText(selectedApps.get(position).getName());
+      name.setText(selectedApps.get(position).getPackageName());
 
       TextViewSize size = (TextViewSize) rootView.findViewById(R.id.size);
       size.setText(StorageHelper.formatSize(selectedApps.get(position).getSize()));
@@ -416,7 +416,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
           for (int i = 0; i < allApps.size(); i++) {
 
             final int index = i;
-            getPackageSizeInfo.invoke(pm, allApps.get(index).getName(),
+            getPackageSizeInfo.invoke(pm, allApps.get(index).getPackageName(),
                 new IPackageStatsObserver.Stub() {
                   @Override
                   public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {

@@ -41,7 +41,7 @@ public class AppInfo {
         return icon;
     }
 
-    public String getPath() {
+    public String getLabel() {
         return label;
     }
 
@@ -49,7 +49,7 @@ public class AppInfo {
         return this.size;
     }
 
-    public String getName() {
+    public String getPackageName() {
         return this.packageName;
     }
 
@@ -70,15 +70,15 @@ public class AppInfo {
         public int compareByMode(AppInfo left, AppInfo right) {
             switch (sortMode) {
                 case APP_NAME:
-                    // Name ordering compares paths, not names, and is case-sensitive.
-                    return left.getPath().compareTo(right.getPath());
+                    // Name ordering compares labels, not package names, and is case-sensitive.
+                    return left.getLabel().compareTo(right.getLabel());
                 case APP_SIZE:
                     // Descending order, so the larger size sorts first.
                     return (left.size < right.size) ? 1 : (left.size == right.size) ? 0 : -1;
                 case APP_DATE:
                     return (left.date < right.date) ? 1 : (left.date == right.date) ? 0 : -1;
                 default:
-                    return left.getPath().compareTo(right.getPath());
+                    return left.getLabel().compareTo(right.getLabel());
             }
         }
     }

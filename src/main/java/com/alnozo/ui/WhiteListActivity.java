@@ -55,7 +55,7 @@ public class WhiteListActivity extends AppCompatActivity {
             StringBuilder whiteListApps = new StringBuilder();
             countText.setText(String.format(getString(R.string.title_whitelist), whiteListAdapter.getSelectedApps().size()));
             for (AppInfo app : whiteListAdapter.getSelectedApps()) {
-                whiteListApps.append(app.getName() + ";");
+                whiteListApps.append(app.getPackageName() + ";");
             }
             preferencesEditor.putString("white_list", whiteListApps.toString());
             // commit() writes synchronously, so the stored list matches the checked apps before
@@ -110,7 +110,7 @@ public class WhiteListActivity extends AppCompatActivity {
                 for (int i = 0; i < installedApps.size(); i++) {
                     // Marks an app as selected when its name is one of the entries of the stored
                     // string, each of which ends in ";".
-                    if ((";" + whiteListPref).contains(";" + installedApps.get(i).getName() + ";"))
+                    if ((";" + whiteListPref).contains(";" + installedApps.get(i).getPackageName() + ";"))
                         installedApps.get(i).selected = true;
                 }
 
