@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists message records. title is looked up as a contact, path is shown as the content, modified
- * is shown as the time, and count picks the icon.
+ * Lists message records. address is looked up as a contact, body is shown as the content, date
+ * is shown as the time, and type picks the icon.
  */
 public class SmsLogAdapter extends ArrayAdapter<FileRecord> {
     Activity activity;
@@ -73,17 +73,17 @@ public class SmsLogAdapter extends ArrayAdapter<FileRecord> {
         }
 
         // The contact lookup runs on every getView call, including while scrolling.
-        String name= ContactUtils.getContactName(activity,messages.get(position).title);
+        String name= ContactUtils.getContactName(activity,messages.get(position).address);
         final SmsLogViewHolder holder= (SmsLogViewHolder) convertView.getTag();
         if (name==null){
-            // Falls back to the raw title when no contact matches. Concatenation with "" turns a
-            // null title into "null".
-            holder.nameView.setText(""+messages.get(position).title);
+            // Falls back to the raw address when no contact matches. Concatenation with "" turns a
+            // null address into "null".
+            holder.nameView.setText(""+messages.get(position).address);
         }else
             holder.nameView.setText(name);
         new Locale("vi", "VN");
-        holder.timeView.setText(DateFormatter.formatDate(messages.get(position).modified));
-        holder.contentView.setText(""+messages.get(position).path);
+        holder.timeView.setText(DateFormatter.formatDate(messages.get(position).date));
+        holder.contentView.setText(""+messages.get(position).body);
         holder.checkBox.setChecked(getItem(position).checked);
 
         // The listener is replaced on every bind, so a recycled row always writes to its current
@@ -102,7 +102,7 @@ public class SmsLogAdapter extends ArrayAdapter<FileRecord> {
         });
 
         // Exactly 1 gets the first icon. Any other count, including 0, gets the second.
-        if (messages.get(position).count==1){
+        if (messages.get(position).type==1){
             holder.iconView.setImageResource(R.drawable.ic_sms_type1);
         }else
             holder.iconView.setImageResource(R.drawable.ic_sms_type2);

@@ -106,7 +106,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < logAdapter.getCount(); i++) {
             if (logAdapter.getItem(i).checked) {
-                builder.append(logAdapter.getItem(i).title + " ");
+                builder.append(logAdapter.getItem(i).address + " ");
                 selectedLogs.add(logAdapter.getItem(i));
                 selectedCount++;
             }
@@ -149,9 +149,9 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
             );
         }
 
-        // AppState.code is the request made when Restore needed the default-SMS change. Once
+        // AppState.defaultSmsRequestCode is the request made when Restore needed the default-SMS change. Once
         // granted, the restore screen opens with 165.
-        if (requestCode == AppState.code && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppState.defaultSmsRequestCode && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(getActivity(), RestoreSmsLogActivity.class);
             startActivityForResult(intent, 165);
         }
@@ -177,7 +177,7 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
                     Intent intentSetSms = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intentSetSms.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
                             myPackageName);
-                    startActivityForResult(intentSetSms, AppState.code);
+                    startActivityForResult(intentSetSms, AppState.defaultSmsRequestCode);
                 }
                 break;
             case R.id.btnBackup:
@@ -255,12 +255,12 @@ public class LogSmsFragment extends Fragment implements View.OnClickListener {
         logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Toast.makeText(getActivity(), logAdapter.getItem(position).title, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), logAdapter.getItem(position).address, Toast.LENGTH_SHORT).show();
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.setTitle(logAdapter.getItem(position).title);
-                alert.setMessage(logAdapter.getItem(position).path
-                        + "\n\n" + DateFormatter.formatDate(logAdapter.getItem(position).modified));
+                alert.setTitle(logAdapter.getItem(position).address);
+                alert.setMessage(logAdapter.getItem(position).body
+                        + "\n\n" + DateFormatter.formatDate(logAdapter.getItem(position).date));
                 alert.setPositiveButton("OK", null);
                 alert.show();
 

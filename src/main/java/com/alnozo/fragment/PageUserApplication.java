@@ -390,7 +390,7 @@ public class PageUserApplication extends Fragment implements View.OnClickListene
     protected Void scanPackages(Void... params) {
 
       // The callback publishes progress, so onScanProgress runs on the UI thread for each value.
-      AppUtils.listener = new AppUtils.PathCallback() {
+      AppUtils.listener = new AppUtils.LabelCallback() {
         @Override
         public void onValueReceived(String value) {
           publishProgress(value);

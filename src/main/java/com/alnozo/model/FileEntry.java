@@ -3,34 +3,34 @@ package com.alnozo.model;
 import java.util.Comparator;
 
 /**
- * One file in a list. Entries start checked, so they count as selected until cleared.
+ * One call-log entry. Entries start checked, so they count as selected until cleared.
  */
 public class FileEntry {
-    public String title;
-    public String path;
+    public String name;
+    public String number;
+    public long id;
     public long date;
-    public long size;
-    public int count;
+    public int type;
     public boolean checked = true;
 
-    public FileEntry(long date, int count, long size, String path, String title) {
-        this.size = size;
-        this.count = count;
-        this.path = path;
-        this.title = title;
+    public FileEntry(long id, int type, long date, String number, String name) {
         this.date = date;
+        this.type = type;
+        this.number = number;
+        this.name = name;
+        this.id = id;
         this.checked = true;
     }
 
-    public  Comparator<FileEntry> sizeComparator = new Comparator<FileEntry>() {
+    public  Comparator<FileEntry> dateComparator = new Comparator<FileEntry>() {
         @Override
         public int compare(FileEntry left, FileEntry right) {
-            return compareBySize(left, right);
+            return compareByDate(left, right);
         }
 
-        public int compareBySize(FileEntry left, FileEntry right) {
-            // Ascending by size: sizes 4 and 10 give -1, so the 4-byte entry comes first.
-            return left.size < right.size ? -1 : (left.size == right.size ? 0 : 1);
+        public int compareByDate(FileEntry left, FileEntry right) {
+            // Ascending by date: dates 4 and 10 give -1, so the earlier entry comes first.
+            return left.date < right.date ? -1 : (left.date == right.date ? 0 : 1);
         }
     };
 

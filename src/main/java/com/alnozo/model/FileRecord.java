@@ -3,23 +3,23 @@ package com.alnozo.model;
 import android.content.Context;
 
 /**
- * File record with a modified time. Records start checked, so new ones count as selected.
+ * One text message. Records start checked, so new ones count as selected.
  */
 public class FileRecord {
-    public String title;
-    public String path;
-    public long modified;
-    public long size;
-    public int count;
+    public String address;
+    public String body;
+    public long date;
+    public long id;
+    public int type;
     public boolean checked = true;
 
-    public FileRecord(Context context, long size, String title, String path, long modified, int count) {
-        this.title = title;
-        this.path = path;
-        this.modified = modified;
+    public FileRecord(Context context, long id, String address, String body, long date, int type) {
+        this.address = address;
+        this.body = body;
+        this.date = date;
         this.checked = true;
-        this.count = count;
-        this.size = size;
+        this.type = type;
+        this.id = id;
     }
 
     public FileRecord() {

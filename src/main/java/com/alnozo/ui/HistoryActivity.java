@@ -392,7 +392,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 										return null;
 									}
 
-									SmsHelper.deleteSms(HistoryActivity.this, smsRecords.get(i).size);
+									SmsHelper.deleteSms(HistoryActivity.this, smsRecords.get(i).id);
 
 								}
 								return null;
@@ -421,7 +421,7 @@ public class HistoryActivity extends AppCompatActivity implements OnClickListene
 										return null;
 									}
 									// Each call record is deleted by its date value.
-									CallLogHelper.deleteCallLog(HistoryActivity.this, callRecords.get(i).date);
+									CallLogHelper.deleteCallLog(HistoryActivity.this, callRecords.get(i).id);
 								}
 								return null;
 							}

@@ -74,7 +74,7 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			if (adapter.getItem(i).checked) {
-				sb.append(adapter.getItem(i).size + " ");
+				sb.append(adapter.getItem(i).id + " ");
 				selectedLogs.add(adapter.getItem(i));
 				selectedCount++;
 			}
@@ -183,15 +183,15 @@ public class RestoreSmsLogActivity extends AppCompatActivity implements View.OnC
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Toast.makeText(RestoreSmsLogActivity.this,
-								adapter.getItem(position).title,
+								adapter.getItem(position).address,
 								Toast.LENGTH_SHORT).show();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								RestoreSmsLogActivity.this);
-						builder.setTitle(adapter.getItem(position).title);
-						builder.setMessage(adapter.getItem(position).path
+						builder.setTitle(adapter.getItem(position).address);
+						builder.setMessage(adapter.getItem(position).body
 								+ "\n\n"
-								+ DateFormatter.formatDate(adapter.getItem(position).modified));
+								+ DateFormatter.formatDate(adapter.getItem(position).date));
 						builder.setPositiveButton("OK", null);
 						builder.show();
 

@@ -11,5 +11,5 @@ public class AppState {
 
 	public static boolean enabled = false;
 
-	public static int code = 546;
+	public static int defaultSmsRequestCode = 546;
 }

@@ -193,7 +193,7 @@ public class AppUtils {
         return totalKb * 1024;
     }
 
-    public static PathCallback listener;
+    public static LabelCallback listener;
 
     public static ArrayList<AppInfo> getSystemApps(Activity a) {
         ArrayList<AppInfo> res = new ArrayList<AppInfo>();
@@ -296,7 +296,7 @@ public class AppUtils {
     /**
      * Receives each user app label while getUserApps runs.
      */
-    public interface PathCallback{
+    public interface LabelCallback{
         public void onValueReceived(String appName);
     }
 

@@ -116,14 +116,14 @@ public class CallLogHelper {
 
 
 	/**
-	 * FileEntry fields are reused: size holds the date, count the call type, path the number.
+	 * Writes the entry's date, call type and number back to the call log.
 	 */
 	public static void insertCall(Context context, FileEntry record) {
 		
 		ContentValues values = new ContentValues();
-		values.put(CallLog.Calls.DATE, record.size);
-		values.put(CallLog.Calls.TYPE, record.count);
-		values.put(CallLog.Calls.NUMBER, record.path);
+		values.put(CallLog.Calls.DATE, record.date);
+		values.put(CallLog.Calls.TYPE, record.type);
+		values.put(CallLog.Calls.NUMBER, record.number);
 		context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 		
 	}

@@ -59,18 +59,17 @@ public class SmsHelper {
 	}
 
 	/**
-	 * FileRecord fields are reused: title holds the address, path the body, modified the date,
-	 * count the type. Failures are swallowed.
+	 * Writes the record's address, body, date and type back to the SMS store. Failures are swallowed.
 	 */
 	public static void insertSms(Context context, FileRecord record) {
 
 
 		try{
 			ContentValues values = new ContentValues();
-			values.put("address", record.title);
-			values.put("body", record.path);
-			values.put("date", record.modified);
-			values.put("type", record.count);
+			values.put("address", record.address);
+			values.put("body", record.body);
+			values.put("date", record.date);
+			values.put("type", record.type);
 			context.getContentResolver()
 			.insert( Uri.parse( "content://sms/" ), values);
 		}catch(Exception ex){

@@ -60,13 +60,13 @@ public class XmlLogStore {
             for (FileEntry entry : list) {
                 serializer.startTag("", "log");
                 serializer.startTag("", "type");
-                serializer.text(entry.count + "");
+                serializer.text(entry.type + "");
                 serializer.endTag("", "type");
                 serializer.startTag("", "date");
-                serializer.text(entry.size + "");
+                serializer.text(entry.date + "");
                 serializer.endTag("", "date");
                 serializer.startTag("", "number");
-                serializer.text(entry.path);
+                serializer.text(entry.number);
                 serializer.endTag("", "number");
                 serializer.endTag("", "log");
                 count++;
@@ -121,11 +121,11 @@ public class XmlLogStore {
                             }
                             if (add) {
                                 if (tagName.equalsIgnoreCase("type")) {
-                                    entry.count = Integer.parseInt(data + parser.nextText());
+                                    entry.type = Integer.parseInt(data + parser.nextText());
                                 } else if (tagName.equalsIgnoreCase("date")) {
-                                    entry.size = Long.parseLong(data + parser.nextText());
+                                    entry.date = Long.parseLong(data + parser.nextText());
                                 } else if (tagName.equalsIgnoreCase("number")) {
-                                    entry.path = (data + parser.nextText());
+                                    entry.number = (data + parser.nextText());
                                 }
                             }
                             data = new String();
@@ -137,7 +137,7 @@ public class XmlLogStore {
                             String name = parser.getName();
                             if (name.equalsIgnoreCase("log")) {
                                 list.add(entry);
-                                Log.d("XMLUtils", "Add " + list.size() + entry.path);
+                                Log.d("XMLUtils", "Add " + list.size() + entry.number);
                             }
                             break;
                     }
@@ -188,24 +188,24 @@ public class XmlLogStore {
                 serializer.startTag("", "log");
 
                 serializer.startTag("", "number");
-                serializer.text(entry.title + "");
+                serializer.text(entry.address + "");
                 serializer.endTag("", "number");
 
                 serializer.startTag("", "date");
-                serializer.text(entry.modified + "");
+                serializer.text(entry.date + "");
                 serializer.endTag("", "date");
 
-                Log.e("...", entry.path + "");
+                Log.e("...", entry.body + "");
                 serializer.startTag("", "body");
                 try {
-                    serializer.text(entry.path + "");
+                    serializer.text(entry.body + "");
                 } catch (Exception e) {
                     serializer.text(" ");
                 }
                 serializer.endTag("", "body");
 
                 serializer.startTag("", "type");
-                serializer.text(entry.count + "");
+                serializer.text(entry.type + "");
                 serializer.endTag("", "type");
 
 
@@ -298,15 +298,15 @@ public class XmlLogStore {
                             }
                             if (add) {
                                 if (tagName.equalsIgnoreCase("number")) {
-                                    entry.title = (data + parser.nextText());
+                                    entry.address = (data + parser.nextText());
                                 } else if (tagName.equalsIgnoreCase("date")) {
-                                    entry.modified = Long.parseLong(data + parser.nextText());
+                                    entry.date = Long.parseLong(data + parser.nextText());
                                 } else if (tagName.equalsIgnoreCase("body")) {
-                                    entry.path = (data + parser.nextText());
+                                    entry.body = (data + parser.nextText());
                                 } else if (tagName.equalsIgnoreCase("type")) {
                                     String typeText = data + parser.nextText();
                                     try {
-                                        entry.count = Integer.parseInt(typeText);
+                                        entry.type = Integer.parseInt(typeText);
                                     } catch (Exception ignored) {
 
                                     }
@@ -321,7 +321,7 @@ public class XmlLogStore {
                             String name = parser.getName();
                             if (name.equalsIgnoreCase("log")) {
                                 list.add(entry);
-                                Log.d("XMLUtils", "Add " + list.size() + entry.title);
+                                Log.d("XMLUtils", "Add " + list.size() + entry.address);
                             }
                             break;
                     }

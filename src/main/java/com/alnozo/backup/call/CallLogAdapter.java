@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Displays FileEntry items as call log rows. title holds the contact name and path the number.
- * count selects the icon: 1 incoming, 2 outgoing, 3 missed. size is formatted as the call date.
+ * Displays FileEntry items as call log rows, with the contact name and the number.
+ * type selects the icon: 1 incoming, 2 outgoing, 3 missed.
  */
 public class CallLogAdapter extends ArrayAdapter<FileEntry> {
 
@@ -63,23 +63,23 @@ public class CallLogAdapter extends ArrayAdapter<FileEntry> {
             currentHolder = (CallLogAdapter.ViewHolder) view.getTag();
         }
         final ViewHolder holder = (CallLogAdapter.ViewHolder) view.getTag();
-        if (logs.get(position).title == null) {
-            holder.name.setText(logs.get(position).path);
+        if (logs.get(position).name == null) {
+            holder.name.setText(logs.get(position).number);
             holder.number.setText("");
         } else {
-            holder.name.setText(logs.get(position).title);
-            holder.number.setText(logs.get(position).path);
+            holder.name.setText(logs.get(position).name);
+            holder.number.setText(logs.get(position).number);
         }
-        if (logs.get(position).count == 1) {
+        if (logs.get(position).type == 1) {
             holder.icon.setImageResource(R.drawable.ic_incoming);
-        } else if (logs.get(position).count == 2) {
+        } else if (logs.get(position).type == 2) {
             holder.icon.setImageResource(R.drawable.ic_outgoing);
-        } else if (logs.get(position).count == 3) {
+        } else if (logs.get(position).type == 3) {
             holder.icon.setImageResource(R.drawable.ic_missing);
         }
         Locale vietnamese = new Locale("vi", "VN");
 
-        holder.date.setText(DateFormatter.formatCallDate(logs.get(position).size));
+        holder.date.setText(DateFormatter.formatCallDate(logs.get(position).date));
         // The state is set before the listener is attached. The listener is an OnClickListener, so
         // this setChecked sends no selection message.
         holder.checkBox.setChecked(getItem(position).checked);

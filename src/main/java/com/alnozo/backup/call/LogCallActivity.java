@@ -85,7 +85,7 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).checked) {
-                builder.append(adapter.getItem(i).date + " ");
+                builder.append(adapter.getItem(i).id + " ");
                 selectedLogs.add(adapter.getItem(i));
                 selectedCount++;
             }
@@ -312,7 +312,7 @@ public class LogCallActivity extends AppCompatActivity implements View.OnClickLi
             if (deleteAfterBackup && result == selectedLogs.size()) {
                 for (int i = 0; i < selectedLogs.size(); i++) {
                     // Each entry is matched on the device by its date value alone.
-                    CallLogHelper.deleteCallLog(LogCallActivity.this, selectedLogs.get(i).date);
+                    CallLogHelper.deleteCallLog(LogCallActivity.this, selectedLogs.get(i).id);
                     publishProgress(i + 1);
                 }
             }

@@ -60,7 +60,7 @@ public class RestoreCallLogFragment extends Fragment implements View.OnClickList
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).checked) {
-                builder.append(adapter.getItem(i).date + " ");
+                builder.append(adapter.getItem(i).id + " ");
                 selectedLogs.add(adapter.getItem(i));
                 selectedCount++;
             }
