@@ -134,10 +134,9 @@ public class LogsHistoryTest extends LogsTestBase {
         addCall("111", "Ann", CallLog.Calls.INCOMING_TYPE, 20);
         final HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.tvAllCall).equals("1"));
-        assertFalse(TrackedCallLog.cursors.isEmpty());
-        for (android.database.Cursor c : TrackedCallLog.cursors) {
-            assertTrue(c.isClosed());
-        }
+        // Several count tasks may run at once; each cursor is to be closed once its task ends.
+        waitFor(() -> !TrackedCallLog.cursors.isEmpty()
+                && TrackedCallLog.cursors.stream().allMatch(android.database.Cursor::isClosed));
     }
 
     @Test
